@@ -1,0 +1,12 @@
+// Stand-in for the host platform API, written for this project.
+package kd.bos.form.field;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+
+/** The edit of a field. */
+public class FieldEdit extends Control {
+    public FieldEdit(String key, IFormView view) {
+        super(key, view);
+    }
+}

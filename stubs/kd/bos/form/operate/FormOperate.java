@@ -1,0 +1,15 @@
+// Stand-in for the host platform API, written for this project.
+package kd.bos.form.operate;
+
+/** An operation of a form, the source of its before/after events. */
+public class FormOperate {
+    private final String operateKey;
+
+    public FormOperate(String operateKey) {
+        this.operateKey = operateKey;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+}

@@ -1,0 +1,247 @@
+// Stand-in for the host platform API, written for this project.
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeView;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+/** One open form: its metadata, model, page cache, plug-ins and the UI state they set. */
+public class FormView implements IFormView {
+    private final MainEntityType meta;
+    private final FormShowParameter parameter;
+    private final String pageId;
+    private final AbstractFormDataModel model;
+    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, String> pageCache = new HashMap<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, List<AbstractFormPlugin>> clickListeners = new HashMap<>();
+    /** UI state by key (a row's state as key#row): visible, enabled, mustinput. */
+    private final Map<String, Map<String, Boolean>> state = new LinkedHashMap<>();
+    private Object returnData;
+
+    public FormView(MainEntityType meta, FormShowParameter parameter, String pageId) {
+        this.meta = meta;
+        this.parameter = parameter;
+        this.pageId = pageId;
+        this.model = new AbstractFormDataModel(meta, e -> fire(p -> p.propertyChanged(e)));
+    }
+
+    public MainEntityType getMeta() {
+        return meta;
+    }
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public void fire(Consumer<AbstractFormPlugin> event) {
+        new ArrayList<>(plugins).forEach(event);
+    }
+
+    public void print(String line) {
+        Engine.print(meta.getName(), line);
+    }
+
+    public void addClickListener(AbstractFormPlugin plugin, String... keys) {
+        for (String key : keys) {
+            clickListeners.computeIfAbsent(key.toLowerCase(), k -> new ArrayList<>()).add(plugin);
+        }
+    }
+
+    public List<AbstractFormPlugin> getClickListeners(String key) {
+        return clickListeners.getOrDefault(key.toLowerCase(), new ArrayList<>());
+    }
+
+    public Map<String, Map<String, Boolean>> getState() {
+        return state;
+    }
+
+    public void setState(String kind, String key, boolean value) {
+        state.computeIfAbsent(kind, k -> new LinkedHashMap<>()).put(key.toLowerCase(), value);
+    }
+
+    public Boolean getState(String kind, String key) {
+        return state.getOrDefault(kind, new HashMap<>()).get(key.toLowerCase());
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
+
+    @Override
+    public String getEntityId() {
+        return meta.getName();
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    public AbstractFormDataModel getFormModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return pageCache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                pageCache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                pageCache.remove(key);
+            }
+        };
+    }
+
+    /** The control of that key: a field's edit, an entry's grid, a control of the metadata; else null. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        String id = key.toLowerCase();
+        if (!controls.containsKey(id)) {
+            controls.put(id, createControl(key));
+        }
+        return (T) controls.get(id);
+    }
+
+    protected Control createControl(String key) {
+        if (model.ownerPath(key) != null) {
+            switch (model.getProperty(key).getType()) {
+                case "basedata":
+                case "mulbasedata":
+                    return new BasedataEdit(key, this);
+                case "entry":
+                    return new EntryGrid(key, this);
+                default:
+                    return new FieldEdit(key, this);
+            }
+        }
+        String kind = meta.getControls().get(key);
+        if ("treeview".equals(kind)) {
+            return new TreeView(key, this);
+        }
+        return null;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return Engine.view(parameter.getParentPageId());
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        Engine.open(parameter, this);
+    }
+
+    @Override
+    public void close() {
+        Engine.close(this);
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+        print("return: " + JSON.toJSONString(data));
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        print("tip: " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        print("error: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        print("success: " + message);
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            setState("visible", key, visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            setState("enabled", key, enable);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            setState("enabled", key + "#" + row, enable);
+        }
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return Engine.operate(this, operateKey);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        Engine.confirm(this, message, listener, null);
+    }
+
+    /** The display name of a field, else its key. */
+    public String caption(String key) {
+        FieldProp prop = model.getProperty(key);
+        return prop.getDisplayName() == null ? key : prop.getDisplayName().toString();
+    }
+}

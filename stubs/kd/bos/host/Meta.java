@@ -1,0 +1,124 @@
+// Stand-in for the host platform API, written for this project.
+package kd.bos.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
+
+/** Loads form and entity metadata from metadata/ID.json on the class path. */
+public final class Meta {
+    private static final Map<String, MainEntityType> CACHE = new HashMap<>();
+
+    private Meta() {
+    }
+
+    /** The metadata of that form or entity; null when it has none. */
+    public static synchronized MainEntityType get(String id) {
+        if (id == null) {
+            return null;
+        }
+        if (!CACHE.containsKey(id)) {
+            CACHE.put(id, null);
+            CACHE.put(id, load(id));
+        }
+        return CACHE.get(id);
+    }
+
+    private static MainEntityType load(String id) {
+        try (InputStream in = Meta.class.getClassLoader().getResourceAsStream("metadata/" + id + ".json")) {
+            if (in == null) {
+                return null;
+            }
+            JSONObject json = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            MainEntityType type = new MainEntityType(id);
+            type.setKind(json.getString("type") == null ? "base" : json.getString("type"));
+            type.setTable(json.getString("table"));
+            type.setStringPk("string".equals(json.getString("pk")));
+            type.addProperty(new FieldProp("id", type.isStringPk() ? "text" : "long"));
+            addFields(type, json);
+            addStrings(type.getPlugins(), json.getJSONArray("plugins"));
+            addStrings(type.getListPlugins(), json.getJSONArray("listPlugins"));
+            addMap(type.getControls(), json.getJSONObject("controls"));
+            addMap(type.getOperations(), json.getJSONObject("operations"));
+            return type;
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read metadata of " + id, e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void addFields(DynamicObjectType type, JSONObject json) {
+        JSONObject fields = json.getJSONObject("fields");
+        if (fields != null) {
+            fields.forEach((name, spec) -> type.addProperty(field(name, spec)));
+        }
+        JSONObject entries = json.getJSONObject("entries");
+        if (entries != null) {
+            entries.forEach((name, spec) -> {
+                JSONObject entry = (JSONObject) spec;
+                EntryType rows = new EntryType(name);
+                rows.addProperty(new FieldProp("id", "long"));
+                rows.setTable(entry.getString("table"));
+                rows.setDefaultRows(entry.getIntValue("defaultRows"));
+                addFields(rows, entry);
+                type.addProperty(new EntryProp(name, "entry", rows));
+            });
+        }
+    }
+
+    private static FieldProp field(String name, Object spec) {
+        JSONObject obj = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
+        String[] kind = (spec instanceof String ? (String) spec : obj.getString("type")).split(":");
+        FieldProp prop;
+        if ("mulbasedata".equals(kind[0])) {
+            EntryType rows = new EntryType(name);
+            rows.addProperty(new FieldProp("id", "long"));
+            FieldProp link = new FieldProp("fbasedataid", "basedata");
+            link.setTarget(kind[1]);
+            rows.addProperty(link);
+            prop = new EntryProp(name, kind[0], rows);
+        } else {
+            prop = new FieldProp(name, kind[0]);
+        }
+        prop.setTarget(kind.length > 1 ? kind[1] : null);
+        if (obj.getString("name") != null) {
+            prop.setDisplayName(new LocaleString(obj.getString("name")));
+        }
+        addMap(prop.getItems(), obj.getJSONObject("items"));
+        prop.setDefaultValue(obj.get("default"));
+        return prop;
+    }
+
+    private static void addStrings(Collection<String> to, Collection<Object> from) {
+        if (from != null) {
+            from.forEach(s -> to.add(s.toString()));
+        }
+    }
+
+    private static void addMap(Map<String, String> to, JSONObject from) {
+        if (from != null) {
+            from.forEach((k, v) -> to.put(k, String.valueOf(v)));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform API, written for this project.
+package kd.bos.logging;
+
+public interface Log {
+    void info(String message, Object... args);
+
+    void warn(String message, Object... args);
+
+    void error(String message, Object... args);
+}
