@@ -22,6 +22,7 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 
@@ -66,7 +67,7 @@ public final class FormConsole {
     }
 
     private static void command(String name, List<String> args) throws java.io.IOException {
-        FormView view = "load open list".contains(name) || "copy".equals(name) && args.size() > 1 ? null : Engine.current();
+        FormView view = Arrays.asList("load", "open", "list").contains(name) || "copy".equals(name) && args.size() > 1 ? null : Engine.current();
         switch (name) {
             case "load":
                 Engine.load(args.get(0));
@@ -146,6 +147,11 @@ public final class FormConsole {
                 return;
             case "check":
                 ((TreeView) view.getControl(args.get(0))).checkNodes(Arrays.asList(args.get(1).split(",")));
+                return;
+            case "custom":
+                Object control = view.getControl(args.get(0));
+                CustomEventArgs custom = new CustomEventArgs(control, args.get(0), args.get(1), args.size() > 2 ? args.get(2) : null);
+                view.fire(pl -> pl.customEvent(custom));
                 return;
             case "confirm":
                 Engine.answer("yes".equals(args.get(0)));
@@ -248,6 +254,11 @@ public final class FormConsole {
                 view.print(kind[1] + ": " + String.join(", ", keys));
             }
         }
+        view.getComboItems().forEach((key, items) -> {
+            List<String> values = new ArrayList<>();
+            items.forEach(item -> values.add(item.getValue()));
+            view.print("combo " + key + ": " + String.join(",", values));
+        });
         for (Map.Entry<String, String> control : view.getMeta().getControls().entrySet()) {
             if ("treeview".equals(control.getValue())) {
                 StringBuilder text = new StringBuilder();
@@ -267,7 +278,7 @@ public final class FormConsole {
                     showObject(view, prefix + prop.getName() + "[" + i + "]", rows.get(i));
                 }
             } else if (prefix.isEmpty()) {
-                view.print(prop.getName() + " = " + Values.show(obj.get(prop.getName())));
+                view.print(prop.getName() + " = " + Values.show(obj.get(prop.getName())).replace("\r", "\\r").replace("\n", "\\n"));
             } else if (!"id".equals(prop.getName())) {
                 fields.append(' ').append(prop.getName()).append('=').append(Values.show(obj.get(prop.getName())));
             }

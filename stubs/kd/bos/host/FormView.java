@@ -23,7 +23,10 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
+import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -39,6 +42,7 @@ public class FormView implements IFormView {
     private final Map<String, List<AbstractFormPlugin>> clickListeners = new HashMap<>();
     /** UI state by key (a row's state as key#row): visible, enabled, mustinput. */
     private final Map<String, Map<String, Boolean>> state = new LinkedHashMap<>();
+    private final Map<String, List<ComboItem>> comboItems = new LinkedHashMap<>();
     private Object returnData;
 
     public FormView(MainEntityType meta, FormShowParameter parameter, String pageId) {
@@ -84,6 +88,10 @@ public class FormView implements IFormView {
 
     public Boolean getState(String kind, String key) {
         return state.getOrDefault(kind, new HashMap<>()).get(key.toLowerCase());
+    }
+
+    public Map<String, List<ComboItem>> getComboItems() {
+        return comboItems;
     }
 
     public Object getReturnData() {
@@ -153,6 +161,8 @@ public class FormView implements IFormView {
                     return new BasedataEdit(key, this);
                 case "entry":
                     return new EntryGrid(key, this);
+                case "combo":
+                    return new ComboEdit(key, this);
                 default:
                     return new FieldEdit(key, this);
             }
@@ -160,6 +170,9 @@ public class FormView implements IFormView {
         String kind = meta.getControls().get(key);
         if ("treeview".equals(kind)) {
             return new TreeView(key, this);
+        }
+        if ("custom".equals(kind)) {
+            return new CustomControl(key, this);
         }
         return null;
     }

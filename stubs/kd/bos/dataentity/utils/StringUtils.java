@@ -9,6 +9,14 @@ public final class StringUtils {
         return s == null || s.isEmpty();
     }
 
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     public static boolean isNotBlank(String s) {
         return s != null && !s.trim().isEmpty();
     }

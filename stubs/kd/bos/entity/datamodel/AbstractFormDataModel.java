@@ -195,6 +195,16 @@ public class AbstractFormDataModel implements IDataModel {
         return indexes;
     }
 
+    /** New rows with the given values, set without property-changed events. */
+    @Override
+    public void batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        for (Map<String, Object> row : values.getRows()) {
+            DynamicObject obj = rows.get(createNewEntryRow(entryKey));
+            row.forEach(obj::set);
+        }
+    }
+
     @Override
     public void deleteEntryData(String entryKey) {
         getEntryEntity(entryKey).clear();

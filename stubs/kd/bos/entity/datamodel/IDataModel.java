@@ -27,6 +27,8 @@ public interface IDataModel {
 
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
+    void batchCreateNewEntryRow(String entryKey, TableValueSetter values);
+
     void deleteEntryData(String entryKey);
 
     int getEntryRowCount(String entryKey);

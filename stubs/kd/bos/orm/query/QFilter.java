@@ -63,7 +63,7 @@ public class QFilter {
         collect(obj, property, actual);
         boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equals(cp);
         for (Object one : actual) {
-            if (negative == test(one)) {
+            if (test(one)) {
                 return !negative;
             }
         }
