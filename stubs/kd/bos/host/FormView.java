@@ -28,6 +28,7 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.MulComboEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 /** One open form: its metadata, model, page cache, plug-ins and the UI state they set. */
@@ -163,6 +164,8 @@ public class FormView implements IFormView {
                     return new EntryGrid(key, this);
                 case "combo":
                     return new ComboEdit(key, this);
+                case "mulcombo":
+                    return new MulComboEdit(key, this);
                 default:
                     return new FieldEdit(key, this);
             }

@@ -4,17 +4,31 @@ package kd.bos.host;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
 import java.util.HashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
 
@@ -37,12 +51,38 @@ public final class Meta {
         return CACHE.get(id);
     }
 
+    /** Every form and entity that has metadata on the class path. */
+    public static List<MainEntityType> all() throws IOException {
+        List<MainEntityType> types = new ArrayList<>();
+        Enumeration<URL> dirs = Meta.class.getClassLoader().getResources("metadata");
+        while (dirs.hasMoreElements()) {
+            URL dir = dirs.nextElement();
+            List<String> names = new ArrayList<>();
+            if ("jar".equals(dir.getProtocol())) {
+                String jar = dir.getPath().substring(5, dir.getPath().indexOf('!'));
+                try (JarFile file = new JarFile(URLDecoder.decode(jar, "UTF-8"))) {
+                    file.stream().forEach(e -> names.add(e.getName().substring(e.getName().lastIndexOf('/') + 1)));
+                }
+            } else {
+                try (Stream<Path> files = Files.list(Paths.get(URI.create(dir.toString())))) {
+                    files.forEach(f -> names.add(f.getFileName().toString()));
+                }
+            }
+            for (String name : names) {
+                if (name.endsWith(".json") && get(name.substring(0, name.length() - 5)) != null) {
+                    types.add(get(name.substring(0, name.length() - 5)));
+                }
+            }
+        }
+        return types;
+    }
+
     private static MainEntityType load(String id) {
         try (InputStream in = Meta.class.getClassLoader().getResourceAsStream("metadata/" + id + ".json")) {
             if (in == null) {
                 return null;
             }
-            JSONObject json = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            JSONObject json = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
             MainEntityType type = new MainEntityType(id);
             type.setKind(json.getString("type") == null ? "base" : json.getString("type"));
             type.setTable(json.getString("table"));
@@ -98,6 +138,10 @@ public final class Meta {
             link.setTarget(kind[1]);
             rows.addProperty(link);
             prop = new EntryProp(name, kind[0], rows);
+        } else if ("basedata".equals(kind[0])) {
+            prop = new BasedataProp(name, kind[0]);
+        } else if ("combo".equals(kind[0])) {
+            prop = new ComboProp(name, kind[0]);
         } else {
             prop = new FieldProp(name, kind[0]);
         }

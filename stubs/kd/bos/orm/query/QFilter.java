@@ -48,6 +48,14 @@ public class QFilter {
         return this;
     }
 
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
     /** Whether the object passes this filter and its chain. */
     public boolean test(DynamicObject obj) {
         boolean pass = matches(obj);

@@ -1,13 +1,12 @@
 // Stand-in for the host platform API, written for this project.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 /** An entity or entry type: its properties by lower-case name, "id" (the pk) included. */
 public class DynamicObjectType {
@@ -31,8 +30,10 @@ public class DynamicObjectType {
         return name == null ? null : props.get(name.toLowerCase());
     }
 
-    public List<IDataEntityProperty> getProperties() {
-        return new ArrayList<>(props.values());
+    public DataEntityPropertyCollection getProperties() {
+        DataEntityPropertyCollection all = new DataEntityPropertyCollection();
+        all.addAll(props.values());
+        return all;
     }
 
     public DynamicObject createInstance() {

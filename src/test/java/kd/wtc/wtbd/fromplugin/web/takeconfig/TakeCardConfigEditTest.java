@@ -15,12 +15,12 @@ public class TakeCardConfigEditTest {
     public void configureThreePeriodsAndSave() {
         String out = FormConsole.run(NEW + "show\nset classgetnum 6\nop save\nopen wtbd_takecardconfig 1000\nshow");
         assertTrue(out, out.contains("combo classgetnum: 2,4,6"));
-        assertTrue(out, out.contains("entryentity[4]: classtimetype=1 isopenvalid=false entryboid=0 time=工作时段3 isworktimestart=false isworktimeend=true"));
+        assertTrue(out, out.contains("entryentity[4]: time=工作时段3 classtimetype=1 isworktimestart=false isworktimeend=true"));
         assertTrue(out, out.contains("custom cardsetpoint: {\"cardData\":[{"));
         assertTrue(out, out.contains("op save ok"));
         assertTrue(out, out.contains("opened wtbd_takecardconfig (EDIT) pk=1000"));
         assertTrue(out, out.contains("takecardshape = ●──●\\r\\n●──●\\r\\n●──●\\r\\n"));
-        assertTrue(out, out.contains("entryentity[3]: classtimetype=2 isopenvalid=false entryboid=0 time=2 isworktimestart=false isworktimeend=false"));
+        assertTrue(out, out.contains("entryentity[3]: time=2 classtimetype=2 isworktimestart=false isworktimeend=false"));
     }
 
     @Test
@@ -34,8 +34,8 @@ public class TakeCardConfigEditTest {
     @Test
     public void clickedEndSwitchesNextStartOffAndPunchCountMustMatch() {
         String out = FormConsole.run(NEW + "set classgetnum 6\ncustom cardsetpoint btnClick {\"index\":2,\"value\":\"2\"}\nshow\nop save");
-        assertTrue(out, out.contains("entryentity[0]: classtimetype=1 isopenvalid=false entryboid=0 time=工作时段1 isworktimestart=true isworktimeend=false"));
-        assertTrue(out, out.contains("entryentity[2]: classtimetype=1 isopenvalid=false entryboid=0 time=工作时段2 isworktimestart=false isworktimeend=true"));
+        assertTrue(out, out.contains("entryentity[0]: time=工作时段1 classtimetype=1 isworktimestart=true isworktimeend=false"));
+        assertTrue(out, out.contains("entryentity[2]: time=工作时段2 classtimetype=1 isworktimestart=false isworktimeend=true"));
         assertTrue(out, out.endsWith("tip: 设置的打卡数必须是6次，请修改。\nwtbd_takecardconfig: op save cancelled"));
     }
 

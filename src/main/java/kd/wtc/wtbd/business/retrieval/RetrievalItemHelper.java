@@ -1,0 +1,38 @@
+package kd.wtc.wtbd.business.retrieval;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 取数项目查询
+ */
+public class RetrievalItemHelper {
+
+    private RetrievalItemHelper() {
+    }
+
+    /**
+     * 被公式引用的取数项目
+     *
+     * @param idToUnicodeMap 项目id -> 唯一标识码
+     * @return 项目id -> 首个公式中含该唯一标识码的公式集名称
+     */
+    public static Map<Long, String> checkUsedByFormula(Map<Long, String> idToUnicodeMap) {
+        Map<Long, String> used = new HashMap<>(idToUnicodeMap.size());
+        DynamicObject[] formulaSets = new HRBaseServiceHelper("wtbd_formulaset").query("name,formula", new QFilter[0]);
+        idToUnicodeMap.forEach((id, unicode) -> {
+            for (DynamicObject formulaSet : formulaSets) {
+                String formula = formulaSet.getString("formula");
+                if (formula != null && formula.contains(unicode)) {
+                    used.put(id, formulaSet.getString("name"));
+                    return;
+                }
+            }
+        });
+        return used;
+    }
+}
