@@ -17,4 +17,7 @@ public class BillShowParameter extends FormShowParameter {
 
     public void setHasRight(boolean hasRight) {
     }
+
+    public void setBillStatus(BillOperationStatus billStatus) {
+    }
 }

@@ -47,7 +47,10 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
+import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
@@ -140,12 +143,16 @@ public final class Engine {
         view.fire(AbstractFormPlugin::initialize);
         view.fire(pl -> pl.registerListener(new EventObject(view)));
         EventObject evt = new EventObject(view);
+        if (list && ((ListView) view).getTreeModel() != null) {
+            treePlugins(view).forEach(pl -> pl.initializeTree(evt));
+            treePlugins(view).forEach(pl -> pl.initTreeToolbar(evt));
+        }
         if (list) {
             view.print("opened " + formId + " (LIST)");
             ListView listView = (ListView) view;
             SetFilterEvent filter = new SetFilterEvent(view, new ArrayList<>(((ListShowParameter) p).getListFilterParameter().getQFilters()));
             listPlugins(listView).forEach(pl -> pl.setFilter(filter));
-            listView.getFilters().addAll(filter.getQFilters());
+            listView.getFilters().addAll(filter.getCustomQFilters());
             listView.setOrderBy(filter.getOrderBy());
             refreshList(listView);
         } else {
@@ -190,9 +197,34 @@ public final class Engine {
         return plugins;
     }
 
+    private static List<AbstractTreeListPlugin> treePlugins(FormView view) {
+        List<AbstractTreeListPlugin> plugins = new ArrayList<>();
+        view.getPlugins().forEach(p -> plugins.add((AbstractTreeListPlugin) p));
+        return plugins;
+    }
+
+    /** A click on a tree list's node: it is expanded and becomes current, and the list filtered by it. */
+    public static void treeNode(ListView view, String nodeId) {
+        RefreshNodeEvent expand = new RefreshNodeEvent(view, nodeId);
+        treePlugins(view).forEach(pl -> pl.refreshNode(expand));
+        view.getTreeModel().setCurrentNodeId(nodeId);
+        treeRefresh(view);
+    }
+
+    /** Rebuilds the tree filter for the current node and queries the list again. */
+    public static void treeRefresh(ListView view) {
+        BuildTreeListFilterEvent build = new BuildTreeListFilterEvent(view, view.getTreeModel().getCurrentNodeId());
+        treePlugins(view).forEach(pl -> pl.buildTreeListFilter(build));
+        view.getTreeFilters().clear();
+        view.getTreeFilters().addAll(build.getQFilters());
+        refreshList(view);
+    }
+
     /** Queries the list's rows again and prints them. */
     public static void refreshList(ListView view) {
-        List<DynamicObject> rows = Store.query(view.getBillFormId(), view.getFilters().toArray(new QFilter[0]));
+        List<QFilter> filters = new ArrayList<>(view.getFilters());
+        filters.addAll(view.getTreeFilters());
+        List<DynamicObject> rows = Store.query(view.getBillFormId(), filters.toArray(new QFilter[0]));
         String orderBy = view.getOrderBy();
         if (orderBy != null && !orderBy.trim().isEmpty()) {
             Comparator<DynamicObject> order = null;
@@ -205,6 +237,11 @@ public final class Engine {
             rows.sort(order);
         }
         view.setRows(rows);
+        printRows(view);
+    }
+
+    public static void printRows(ListView view) {
+        List<DynamicObject> rows = view.getRows();
         for (int i = 0; i < rows.size(); i++) {
             view.print("row " + i + ": " + describe(rows.get(i)));
         }

@@ -23,6 +23,8 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 
@@ -143,7 +145,16 @@ public final class FormConsole {
                 Engine.link(view, args.get(0), Integer.parseInt(args.get(1)));
                 return;
             case "node":
-                ((TreeView) view.getControl(args.get(0))).clickNode(args.get(1));
+                if (args.size() == 1) {
+                    Engine.treeNode((ListView) view, args.get(0));
+                } else {
+                    ((TreeView) view.getControl(args.get(0))).clickNode(args.get(1));
+                }
+                return;
+            case "filter":
+                FilterContainerSearchClickArgs search = new FilterContainerSearchClickArgs(view);
+                view.getPlugins().forEach(pl -> ((AbstractListPlugin) pl).filterContainerAfterSearchClick(search));
+                Engine.refreshList((ListView) view);
                 return;
             case "check":
                 ((TreeView) view.getControl(args.get(0))).checkNodes(Arrays.asList(args.get(1).split(",")));
@@ -239,10 +250,18 @@ public final class FormConsole {
     /** Prints the form's fields, grid rows and UI state. */
     private static void show(FormView view) {
         if (view instanceof ListView) {
-            Engine.refreshList((ListView) view);
-            return;
+            Engine.printRows((ListView) view);
+            TreeModel tree = ((ListView) view).getTreeModel();
+            if (tree != null && tree.getRoot() != null) {
+                StringBuilder text = new StringBuilder();
+                tree(tree.getRoot(), text);
+                view.print("tree: " + text);
+                TreeView treeView = view.getControl("treeview");
+                view.print("current node: " + tree.getCurrentNodeId() + ", focus: " + treeView.getTreeState().getFocusNodeId());
+            }
+        } else {
+            showObject(view, "", view.getModel().getDataEntity());
         }
-        showObject(view, "", view.getModel().getDataEntity());
         for (String[] kind : new String[][] {{"visible", "hidden", "false"}, {"enabled", "disabled", "false"}, {"mustinput", "must-input", "true"}}) {
             List<String> keys = new ArrayList<>();
             view.getState().getOrDefault(kind[0], new java.util.HashMap<>()).forEach((k, v) -> {

@@ -30,6 +30,7 @@ import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.MulComboEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.list.ListView;
 
 /** One open form: its metadata, model, page cache, plug-ins and the UI state they set. */
 public class FormView implements IFormView {
@@ -171,7 +172,7 @@ public class FormView implements IFormView {
             }
         }
         String kind = meta.getControls().get(key);
-        if ("treeview".equals(kind)) {
+        if ("treeview".equals(kind) || this instanceof ListView && "treeview".equals(key)) {
             return new TreeView(key, this);
         }
         if ("custom".equals(kind)) {

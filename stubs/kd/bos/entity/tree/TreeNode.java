@@ -10,6 +10,7 @@ public class TreeNode {
     private String parentid;
     private String text;
     private List<TreeNode> children = new ArrayList<>();
+    private boolean isOpened;
 
     public TreeNode() {
     }
@@ -50,5 +51,47 @@ public class TreeNode {
 
     public void setChildren(List<TreeNode> children) {
         this.children = children == null ? new ArrayList<>() : children;
+    }
+
+    public boolean getIsOpened() {
+        return isOpened;
+    }
+
+    public void setIsOpened(boolean isOpened) {
+        this.isOpened = isOpened;
+    }
+
+    public void addChild(TreeNode child) {
+        children.add(child);
+    }
+
+    public void addChildren(List<TreeNode> nodes) {
+        children.addAll(nodes);
+    }
+
+    /** This node or the descendant with that id; null when none. */
+    public TreeNode getTreeNode(String nodeId) {
+        if (nodeId.equals(id)) {
+            return this;
+        }
+        for (TreeNode child : children) {
+            TreeNode found = child.getTreeNode(nodeId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The ids from this node down to the parent of that node; empty when it is not below. */
+    public List<String> getChildPath(String nodeId) {
+        for (TreeNode child : children) {
+            List<String> path = nodeId.equals(child.getId()) ? new ArrayList<>() : child.getChildPath(nodeId);
+            if (nodeId.equals(child.getId()) || !path.isEmpty()) {
+                path.add(0, id);
+                return path;
+            }
+        }
+        return new ArrayList<>();
     }
 }

@@ -49,6 +49,10 @@ public class TreeView extends Control {
         return roots;
     }
 
+    public void focusNode(TreeNode node) {
+        treeState.setFocusNodeId(node == null ? null : node.getId());
+    }
+
     public TreeState getTreeState() {
         return treeState;
     }

@@ -15,12 +15,8 @@ public class SetFilterEvent extends EventObject {
         this.qFilters = qFilters;
     }
 
-    public List<QFilter> getQFilters() {
+    public List<QFilter> getCustomQFilters() {
         return qFilters;
-    }
-
-    public void addCustomQFilter(QFilter filter) {
-        qFilters.add(filter);
     }
 
     public String getOrderBy() {

@@ -2,14 +2,8 @@
 package kd.bos.form.operate;
 
 /** An operation of a form, the source of its before/after events. */
-public class FormOperate {
-    private final String operateKey;
-
+public class FormOperate extends AbstractOperate {
     public FormOperate(String operateKey) {
-        this.operateKey = operateKey;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
+        super(operateKey);
     }
 }

@@ -10,11 +10,15 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.list.ListShowParameter;
 import kd.bos.host.FormView;
+import kd.bos.host.TreeModel;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.orm.query.QFilter;
 
 /** An open list of an entity: its filters, rows and selection. */
 public class ListView extends FormView {
     private final List<QFilter> filters = new ArrayList<>();
+    private final List<QFilter> treeFilters = new ArrayList<>();
+    private TreeModel treeModel;
     private String orderBy;
     private List<DynamicObject> rows = new ArrayList<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
@@ -29,6 +33,18 @@ public class ListView extends FormView {
 
     public List<QFilter> getFilters() {
         return filters;
+    }
+
+    public List<QFilter> getTreeFilters() {
+        return treeFilters;
+    }
+
+    /** The tree of a tree list (a list whose plug-ins are tree-list plug-ins); else null. */
+    public TreeModel getTreeModel() {
+        if (treeModel == null && !getPlugins().isEmpty() && getPlugins().stream().allMatch(p -> p instanceof AbstractTreeListPlugin)) {
+            treeModel = new TreeModel();
+        }
+        return treeModel;
     }
 
     public String getOrderBy() {

@@ -35,6 +35,17 @@ public class HRBaseServiceHelper {
         return rows;
     }
 
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return query(null, filters);
+    }
+
+    public Object[] update(DynamicObject[] objs) {
+        for (DynamicObject obj : objs) {
+            Store.save(obj);
+        }
+        return objs;
+    }
+
     /** The first record passing the filter, or the record with that pk; null when none. */
     public DynamicObject queryOne(String fields, Object filterOrPk) {
         if (filterOrPk instanceof QFilter) {

@@ -4,14 +4,27 @@ package kd.wtc.wtbs.formplugin.util;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 import kd.bos.host.FormView;
 
 public final class WTCFormUtils {
     private WTCFormUtils() {
+    }
+
+    /** Opens that bill read-only in a new tab. */
+    public static void showDetailView(IFormView view, String formId, Object pk) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pk);
+        parameter.setStatus(OperationStatus.VIEW);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        view.showForm(parameter);
     }
 
     /** Field key -> display name, for the view's fields, entries included. */

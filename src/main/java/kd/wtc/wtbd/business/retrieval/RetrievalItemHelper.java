@@ -16,6 +16,15 @@ public class RetrievalItemHelper {
     }
 
     /**
+     * @param id 取数项目id
+     * @return 项目关联的配置id，无配置时为 0
+     */
+    public static long getConfigIdById(Long id) {
+        DynamicObject item = new HRBaseServiceHelper("wtbd_scenefieldcfg").queryOne("id,config", id);
+        return item == null ? 0L : item.getLong("config_id");
+    }
+
+    /**
      * 被公式引用的取数项目
      *
      * @param idToUnicodeMap 项目id -> 唯一标识码

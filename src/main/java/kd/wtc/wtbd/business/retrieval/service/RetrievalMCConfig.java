@@ -22,6 +22,13 @@ public class RetrievalMCConfig {
         return ids("wtbd.retrieval.hiddenGroupIds");
     }
 
+    /**
+     * 不显示的取数项目
+     */
+    public List<Long> getHiddenRetrievalItemIds() {
+        return ids("wtbd.retrieval.hiddenItemIds");
+    }
+
     private static List<Long> ids(String key) {
         List<Long> ids = new ArrayList<>();
         for (String id : System.getProperty(key, "").split(",")) {

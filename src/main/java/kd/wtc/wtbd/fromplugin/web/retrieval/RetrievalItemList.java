@@ -467,7 +467,9 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
                 return;
             }
 
-            // Loads the group records for the path ids to find which of them still exist.
+            // Loads the group records for the path ids, and the current group's own, to find which
+            // of them still exist.
+            parentIdList.add(currentNodeIdStr);
             DynamicObject[] groupDys = itemHelper.loadDynamicObjectArray(new QFilter[] { new QFilter("id", QCP.in,
                     parentIdList.stream()
                             .map(Long::parseLong)
