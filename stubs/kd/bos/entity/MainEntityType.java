@@ -6,7 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.EntryProp;
 
 /** An entity or form, as its metadata file describes it. */
 public class MainEntityType extends DynamicObjectType {
@@ -20,6 +22,23 @@ public class MainEntityType extends DynamicObjectType {
 
     public MainEntityType(String name) {
         super(name);
+    }
+
+    /** Every field by name, the fields of entry rows included. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        addFields(this, fields);
+        return fields;
+    }
+
+    private static void addFields(DynamicObjectType type, Map<String, IDataEntityProperty> fields) {
+        for (IDataEntityProperty prop : type.getProperties()) {
+            if (prop instanceof EntryProp && "entry".equals(((EntryProp) prop).getType())) {
+                addFields(((EntryProp) prop).getDynamicCollectionItemPropertyType(), fields);
+            } else {
+                fields.put(prop.getName(), prop);
+            }
+        }
     }
 
     /** bill, base or dynamic. */

@@ -26,6 +26,10 @@ public interface IFormView {
 
     void returnDataToParent(Object data);
 
+    Object getReturnData();
+
+    void setReturnData(Object returnData);
+
     void showTipNotification(String message);
 
     void showErrorNotification(String message);

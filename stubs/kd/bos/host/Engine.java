@@ -284,7 +284,7 @@ public final class Engine {
         CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
         if (callBack != null) {
             ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(
-                    new ClosedCallBackEvent(view, callBack.getActionId(), view.getReturnData()));
+                    new ClosedCallBackEvent(view, callBack.getActionId(), view.getParentData()));
         }
     }
 

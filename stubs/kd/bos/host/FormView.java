@@ -46,6 +46,7 @@ public class FormView implements IFormView {
     private final Map<String, Map<String, Boolean>> state = new LinkedHashMap<>();
     private final Map<String, List<ComboItem>> comboItems = new LinkedHashMap<>();
     private Object returnData;
+    private Object parentData;
 
     public FormView(MainEntityType meta, FormShowParameter parameter, String pageId) {
         this.meta = meta;
@@ -96,8 +97,19 @@ public class FormView implements IFormView {
         return comboItems;
     }
 
+    /** The data this form returns to its opener's close callback. */
+    public Object getParentData() {
+        return parentData;
+    }
+
+    @Override
     public Object getReturnData() {
         return returnData;
+    }
+
+    @Override
+    public void setReturnData(Object returnData) {
+        this.returnData = returnData;
     }
 
     @Override
@@ -198,7 +210,7 @@ public class FormView implements IFormView {
 
     @Override
     public void returnDataToParent(Object data) {
-        returnData = data;
+        parentData = data;
         print("return: " + JSON.toJSONString(data));
     }
 

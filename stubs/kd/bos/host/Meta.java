@@ -28,6 +28,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
@@ -142,6 +143,8 @@ public final class Meta {
             prop = new BasedataProp(name, kind[0]);
         } else if ("combo".equals(kind[0])) {
             prop = new ComboProp(name, kind[0]);
+        } else if ("boolean".equals(kind[0])) {
+            prop = new BooleanProp(name, kind[0]);
         } else {
             prop = new FieldProp(name, kind[0]);
         }

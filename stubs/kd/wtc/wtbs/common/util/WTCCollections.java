@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.common.util;
 
 import java.util.Collection;
+import java.util.Map;
 
 public final class WTCCollections {
     private WTCCollections() {
@@ -9,6 +10,10 @@ public final class WTCCollections {
 
     public static boolean isEmpty(Collection<?> c) {
         return c == null || c.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> m) {
+        return m == null || m.isEmpty();
     }
 
     public static boolean isNotEmpty(Collection<?> c) {

@@ -1,0 +1,23 @@
+// Stand-in for the host platform API, written for this project.
+package kd.bos.entity;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/** One item of a combo property: value and caption. */
+public class ValueMapItem {
+    private final String value;
+    private final LocaleString name;
+
+    public ValueMapItem(String value, LocaleString name) {
+        this.value = value;
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+}
