@@ -2,6 +2,7 @@
 package kd.bos.entity.tree;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** A node of a tree control, with its children. */
@@ -83,11 +84,11 @@ public class TreeNode {
         return null;
     }
 
-    /** The ids from this node down to the parent of that node; empty when it is not below. */
+    /** The ids from this node down to that node, both included; empty when it is not below. */
     public List<String> getChildPath(String nodeId) {
         for (TreeNode child : children) {
-            List<String> path = nodeId.equals(child.getId()) ? new ArrayList<>() : child.getChildPath(nodeId);
-            if (nodeId.equals(child.getId()) || !path.isEmpty()) {
+            List<String> path = nodeId.equals(child.getId()) ? new ArrayList<>(Collections.singletonList(nodeId)) : child.getChildPath(nodeId);
+            if (!path.isEmpty()) {
                 path.add(0, id);
                 return path;
             }

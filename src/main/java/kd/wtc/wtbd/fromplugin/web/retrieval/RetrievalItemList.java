@@ -467,9 +467,7 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
                 return;
             }
 
-            // Loads the group records for the path ids, and the current group's own, to find which
-            // of them still exist.
-            parentIdList.add(currentNodeIdStr);
+            // Loads the group records for the path ids to find which of them still exist.
             DynamicObject[] groupDys = itemHelper.loadDynamicObjectArray(new QFilter[] { new QFilter("id", QCP.in,
                     parentIdList.stream()
                             .map(Long::parseLong)
