@@ -21,6 +21,8 @@ import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Search;
+import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
@@ -151,9 +153,14 @@ public final class FormConsole {
                     ((TreeView) view.getControl(args.get(0))).clickNode(args.get(1));
                 }
                 return;
+            case "search":
+                Search search = view.getControl(args.get(0));
+                SearchEnterEvent enter = new SearchEnterEvent(search, args.size() > 1 ? args.get(1) : "");
+                search.getEnterListeners().forEach(l -> l.search(enter));
+                return;
             case "filter":
-                FilterContainerSearchClickArgs search = new FilterContainerSearchClickArgs(view);
-                view.getPlugins().forEach(pl -> ((AbstractListPlugin) pl).filterContainerAfterSearchClick(search));
+                FilterContainerSearchClickArgs filter = new FilterContainerSearchClickArgs(view);
+                view.getPlugins().forEach(pl -> ((AbstractListPlugin) pl).filterContainerAfterSearchClick(filter));
                 Engine.refreshList((ListView) view);
                 return;
             case "check":
@@ -262,7 +269,8 @@ public final class FormConsole {
         } else {
             showObject(view, "", view.getModel().getDataEntity());
         }
-        for (String[] kind : new String[][] {{"visible", "hidden", "false"}, {"enabled", "disabled", "false"}, {"mustinput", "must-input", "true"}}) {
+        for (String[] kind : new String[][] {{"visible", "hidden", "false"}, {"enabled", "disabled", "false"},
+                {"mustinput", "must-input", "true"}, {"locked", "locked", "true"}}) {
             List<String> keys = new ArrayList<>();
             view.getState().getOrDefault(kind[0], new java.util.HashMap<>()).forEach((k, v) -> {
                 if (v.toString().equals(kind[2])) {
@@ -281,21 +289,28 @@ public final class FormConsole {
         for (Map.Entry<String, String> control : view.getMeta().getControls().entrySet()) {
             if ("treeview".equals(control.getValue())) {
                 StringBuilder text = new StringBuilder();
-                ((TreeView) view.getControl(control.getKey())).getRoots().forEach(n -> tree(n, text));
-                view.print("tree " + control.getKey() + ": " + text);
+                TreeView treeView = view.getControl(control.getKey());
+                treeView.getRoots().forEach(n -> tree(n, text));
+                String focus = treeView.getTreeState().getFocusNodeId();
+                view.print("tree " + control.getKey() + ": " + text + (focus == null ? "" : ", focus: " + focus));
             }
         }
     }
 
     private static void showObject(FormView view, String prefix, DynamicObject obj) {
         StringBuilder fields = new StringBuilder();
+        List<Runnable> entries = new ArrayList<>();
         for (Object p : obj.getDataEntityType().getProperties()) {
             FieldProp prop = (FieldProp) p;
             if ("entry".equals(prop.getType())) {
                 DynamicObjectCollection rows = obj.getDynamicObjectCollection(prop.getName());
                 for (int i = 0; i < rows.size(); i++) {
-                    showObject(view, prefix + prop.getName() + "[" + i + "]", rows.get(i));
+                    String rowPrefix = prefix + (prefix.isEmpty() ? "" : ".") + prop.getName() + "[" + i + "]";
+                    DynamicObject row = rows.get(i);
+                    entries.add(() -> showObject(view, rowPrefix, row));
                 }
+            } else if ("id".equals(prop.getName()) && !view.getMeta().isStored()) {
+                continue;
             } else if (prefix.isEmpty()) {
                 view.print(prop.getName() + " = " + Values.show(obj.get(prop.getName())).replace("\r", "\\r").replace("\n", "\\n"));
             } else if (!"id".equals(prop.getName())) {
@@ -305,6 +320,7 @@ public final class FormConsole {
         if (!prefix.isEmpty()) {
             view.print(prefix + ":" + fields);
         }
+        entries.forEach(Runnable::run);
     }
 
     private static void tree(TreeNode node, StringBuilder text) {

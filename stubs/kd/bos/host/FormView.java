@@ -10,18 +10,21 @@ import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.field.BasedataEdit;
@@ -187,6 +190,9 @@ public class FormView implements IFormView {
         if ("treeview".equals(kind) || this instanceof ListView && "treeview".equals(key)) {
             return new TreeView(key, this);
         }
+        if ("search".equals(kind)) {
+            return new Search(key, this);
+        }
         if ("custom".equals(kind)) {
             return new CustomControl(key, this);
         }
@@ -211,7 +217,7 @@ public class FormView implements IFormView {
     @Override
     public void returnDataToParent(Object data) {
         parentData = data;
-        print("return: " + JSON.toJSONString(data));
+        print("return: " + JSON.toJSONString(data instanceof DynamicObject ? Values.toMap((DynamicObject) data, false) : data));
     }
 
     @Override
@@ -266,6 +272,12 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         Engine.confirm(this, message, listener, null);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
+        Engine.confirm(this, message, listener, customValue);
     }
 
     /** The display name of a field, else its key. */

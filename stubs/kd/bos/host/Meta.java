@@ -32,6 +32,7 @@ import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.MulBasedataProp;
 
 /** Loads form and entity metadata from metadata/ID.json on the class path. */
 public final class Meta {
@@ -138,7 +139,7 @@ public final class Meta {
             FieldProp link = new FieldProp("fbasedataid", "basedata");
             link.setTarget(kind[1]);
             rows.addProperty(link);
-            prop = new EntryProp(name, kind[0], rows);
+            prop = new MulBasedataProp(name, kind[0], rows);
         } else if ("basedata".equals(kind[0])) {
             prop = new BasedataProp(name, kind[0]);
         } else if ("combo".equals(kind[0])) {

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -228,6 +229,25 @@ public final class Values {
             return na.toString().compareTo(nb.toString());
         }
         return na.compareTo(nb);
+    }
+
+    /** The fields of an object as a map; a linked record as a map too when nested, else its pk. */
+    public static Map<String, Object> toMap(DynamicObject obj, boolean nested) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Object p : obj.getDataEntityType().getProperties()) {
+            FieldProp prop = (FieldProp) p;
+            Object value = obj.rawValue(prop.getName());
+            if ("basedata".equals(prop.getType()) && nested && value != null) {
+                DynamicObject linked = Store.load(prop.getTarget(), value);
+                value = linked == null ? value : toMap(linked, false);
+            } else if (value instanceof DynamicObjectCollection) {
+                List<Object> rows = new ArrayList<>();
+                ((DynamicObjectCollection) value).forEach(row -> rows.add(toMap(row, nested)));
+                value = rows;
+            }
+            map.put(prop.getName(), value);
+        }
+        return map;
     }
 
     /** A value as the console shows it. */

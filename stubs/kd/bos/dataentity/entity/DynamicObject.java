@@ -6,6 +6,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.alibaba.fastjson.serializer.SerializeConfig;
+
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.host.Store;
@@ -16,6 +18,12 @@ import kd.bos.host.Values;
  * through basedata with dots, and "field_id" reads a linked pk.
  */
 public class DynamicObject {
+    static {
+        // JSON: the fields, basedata as the linked record (its own links as pks), rows as arrays
+        SerializeConfig.getGlobalInstance().put(DynamicObject.class,
+                (serializer, object, name, type, features) -> serializer.write(Values.toMap((DynamicObject) object, true)));
+    }
+
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
 

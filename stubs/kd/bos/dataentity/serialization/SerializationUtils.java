@@ -11,8 +11,9 @@ public final class SerializationUtils {
         return JSON.toJSONString(obj);
     }
 
-    public static <T> java.util.List<T> fromJsonStringToList(String json, Class<T> type) {
-        return JSON.parseArray(json, type);
+    @SuppressWarnings("unchecked")
+    public static <T> java.util.List<T> fromJsonStringToList(String json, Class<?> type) {
+        return (java.util.List<T>) JSON.parseArray(json, type);
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {

@@ -31,6 +31,8 @@ public interface IDataModel {
 
     void deleteEntryData(String entryKey);
 
+    void deleteEntryRows(String entryKey, int[] rows);
+
     int getEntryRowCount(String entryKey);
 
     int getEntryCurrentRowIndex(String entryKey);

@@ -12,6 +12,9 @@ public class TreeNode {
     private String text;
     private List<TreeNode> children = new ArrayList<>();
     private boolean isOpened;
+    private boolean leaf;
+    private String longNumber;
+    private String longText;
 
     public TreeNode() {
     }
@@ -60,6 +63,36 @@ public class TreeNode {
 
     public void setIsOpened(boolean isOpened) {
         this.isOpened = isOpened;
+    }
+
+    public boolean isLeaf() {
+        return leaf;
+    }
+
+    public void setLeaf(boolean leaf) {
+        this.leaf = leaf;
+    }
+
+    public String getLongNumber() {
+        return longNumber;
+    }
+
+    public void setLongNumber(String longNumber) {
+        this.longNumber = longNumber;
+    }
+
+    public String getLongText() {
+        return longText;
+    }
+
+    public void setLongText(String longText) {
+        this.longText = longText;
+    }
+
+    /** Removes the node with that id anywhere below this one. */
+    public void deleteChildNode(String nodeId) {
+        children.removeIf(child -> nodeId.equals(child.getId()));
+        children.forEach(child -> child.deleteChildNode(nodeId));
     }
 
     public void addChild(TreeNode child) {

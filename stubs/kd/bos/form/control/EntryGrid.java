@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.form.IFormView;
 import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.host.FormView;
 
 /** The grid of an entry: its selected rows and hyperlink listeners. */
 public class EntryGrid extends Control {
@@ -22,6 +23,12 @@ public class EntryGrid extends Control {
 
     public List<HyperLinkClickListener> getHyperLinkListeners() {
         return hyperLinkListeners;
+    }
+
+    public void setRowLock(boolean lock, int[] rows) {
+        for (int row : rows) {
+            ((FormView) getView()).setState("locked", getKey() + "#" + row, lock);
+        }
     }
 
     public int[] getSelectRows() {

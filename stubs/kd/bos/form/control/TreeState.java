@@ -14,6 +14,12 @@ public class TreeState {
         return selectedNodes;
     }
 
+    public List<String> getCheckedNodeIds() {
+        List<String> ids = new ArrayList<>();
+        selectedNodes.forEach(node -> ids.add((String) node.get("id")));
+        return ids;
+    }
+
     public String getFocusNodeId() {
         return focusNodeId;
     }

@@ -45,6 +45,15 @@ public class TreeView extends Control {
         roots.add(node);
     }
 
+    /** Removes every node; the checks go with them. */
+    public void deleteAllNodes() {
+        roots.clear();
+        treeState.getSelectedNodes().clear();
+    }
+
+    public void expand(String nodeId) {
+    }
+
     public List<TreeNode> getRoots() {
         return roots;
     }

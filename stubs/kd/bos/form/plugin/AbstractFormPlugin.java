@@ -41,6 +41,10 @@ public class AbstractFormPlugin {
         return view.getControl(key);
     }
 
+    /** Toolbar items run their operations here; no plug-in of this project handles item clicks. */
+    public void addItemClickListeners(String... keys) {
+    }
+
     public void addClickListeners(String... keys) {
         ((FormView) view).addClickListener(this, keys);
     }

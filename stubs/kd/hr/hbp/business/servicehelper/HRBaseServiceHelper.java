@@ -35,7 +35,7 @@ public class HRBaseServiceHelper {
         return rows;
     }
 
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+    public DynamicObject[] loadDynamicObjectArray(QFilter... filters) {
         return query(null, filters);
     }
 

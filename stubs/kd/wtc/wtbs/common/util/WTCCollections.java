@@ -19,4 +19,8 @@ public final class WTCCollections {
     public static boolean isNotEmpty(Collection<?> c) {
         return !isEmpty(c);
     }
+
+    public static boolean isNotEmpty(Map<?, ?> m) {
+        return !isEmpty(m);
+    }
 }

@@ -1,7 +1,10 @@
 package kd.wtc.wtbd.business.retrieval;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -22,6 +25,16 @@ public class RetrievalItemHelper {
     public static long getConfigIdById(Long id) {
         DynamicObject item = new HRBaseServiceHelper("wtbd_scenefieldcfg").queryOne("id,config", id);
         return item == null ? 0L : item.getLong("config_id");
+    }
+
+    /**
+     * @return 至少有一个取数项目（类别 1）直属的分组id
+     */
+    public static List<Long> getGroupIdsHasItems() {
+        DynamicObject[] items = new HRBaseServiceHelper("wtbd_scenefieldcfg").query("parent",
+                new QFilter[]{new QFilter("category", "=", "1")});
+        return Arrays.stream(items).map(item -> item.getLong("parent.id")).filter(id -> id != 0)
+                .distinct().collect(Collectors.toList());
     }
 
     /**

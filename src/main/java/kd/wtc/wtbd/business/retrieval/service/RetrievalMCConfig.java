@@ -29,6 +29,13 @@ public class RetrievalMCConfig {
         return ids("wtbd.retrieval.hiddenItemIds");
     }
 
+    /**
+     * 取数应用场景最多可适用的组织数
+     */
+    public int getRetrievalMaxApplyGroupSize() {
+        return Integer.parseInt(System.getProperty("wtbd.retrieval.maxApplyGroupSize", "50"));
+    }
+
     private static List<Long> ids(String key) {
         List<Long> ids = new ArrayList<>();
         for (String id : System.getProperty(key, "").split(",")) {
