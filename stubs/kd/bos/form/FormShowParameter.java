@@ -68,6 +68,17 @@ public class FormShowParameter {
         return openStyle;
     }
 
+    public String getAppId() {
+        return "wtbd";
+    }
+
+    public String getCheckRightAppId() {
+        return "wtbd";
+    }
+
+    public void setShowTitle(boolean showTitle) {
+    }
+
     public Map<String, Object> getCustomParams() {
         return customParams;
     }

@@ -44,6 +44,8 @@ public interface IFormView {
 
     void setEnable(Boolean enable, int row, String... keys);
 
+    void sendFormAction(IFormView view);
+
     void updateView();
 
     void updateView(String key);

@@ -11,4 +11,7 @@ public class OpenStyle {
     public void setShowType(ShowType showType) {
         this.showType = showType;
     }
+
+    public void setInlineStyleCss(StyleCss style) {
+    }
 }

@@ -92,6 +92,11 @@ public final class Engine {
         return pageId == null ? null : VIEWS.get(pageId);
     }
 
+    /** The form opened last that is still open, or null. */
+    public static FormView top() {
+        return STACK.isEmpty() ? null : STACK.get(STACK.size() - 1);
+    }
+
     /** The form commands act on: the one opened last that is still open. */
     public static FormView current() {
         if (STACK.isEmpty()) {

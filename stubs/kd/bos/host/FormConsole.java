@@ -98,14 +98,14 @@ public final class FormConsole {
                     at++;
                 }
                 params(bill, args.subList(at, args.size()));
-                Engine.open(bill, null);
+                Engine.open(bill, Engine.top());
                 return;
             case "list":
                 ListShowParameter list = new ListShowParameter();
                 list.setBillFormId(args.get(0));
                 list.setFormId("bos_list");
                 params(list, args.subList(1, args.size()));
-                Engine.open(list, null);
+                Engine.open(list, Engine.top());
                 return;
             case "new":
                 Engine.showBill((ListView) view, OperationStatus.ADDNEW, null, false);
@@ -268,6 +268,11 @@ public final class FormConsole {
             }
         } else {
             showObject(view, "", view.getModel().getDataEntity());
+        }
+        if (!view.getFormShowParameter().getCustomParams().isEmpty()) {
+            Map<String, Object> params = new java.util.TreeMap<>(view.getFormShowParameter().getCustomParams());
+            params.replaceAll((k, v) -> v instanceof DynamicObject ? Values.toMap((DynamicObject) v, false) : v);
+            view.print("params: " + JSON.toJSONStringWithDateFormat(params, "yyyy-MM-dd"));
         }
         for (String[] kind : new String[][] {{"visible", "hidden", "false"}, {"enabled", "disabled", "false"},
                 {"mustinput", "must-input", "true"}, {"locked", "locked", "true"}}) {

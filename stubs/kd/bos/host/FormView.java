@@ -256,6 +256,11 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Pushes that view's changes to the client; nothing to push here. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
     @Override
     public void updateView() {
     }

@@ -8,6 +8,7 @@ public class OperationResult {
     private boolean success = true;
     private String message;
     private List<Object> successPkIds = new ArrayList<>();
+    private final ValidateResultCollection validateResult = new ValidateResultCollection();
 
     public boolean isSuccess() {
         return success;
@@ -27,5 +28,9 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    public ValidateResultCollection getValidateResult() {
+        return validateResult;
     }
 }

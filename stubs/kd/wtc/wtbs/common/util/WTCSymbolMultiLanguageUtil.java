@@ -8,4 +8,8 @@ public final class WTCSymbolMultiLanguageUtil {
     public static String getCaesuraSymbol() {
         return "、";
     }
+
+    public static String getCommonSymbol() {
+        return "，";
+    }
 }
