@@ -38,6 +38,8 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showOperationResult(OperationResult result);
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);

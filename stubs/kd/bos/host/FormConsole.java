@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Search;
@@ -63,8 +64,8 @@ public final class FormConsole {
         try {
             command(words.get(0), words.subList(1, words.size()));
         } catch (RuntimeException | java.io.IOException e) {
-            Engine.print("console", "error: " + e.getMessage());
-            if (!(e instanceof IllegalArgumentException || e instanceof IllegalStateException)) {
+            Engine.print(Engine.top() == null ? "console" : Engine.top().getEntityId(), "error: " + e.getMessage());
+            if (!(e instanceof IllegalArgumentException || e instanceof IllegalStateException || e instanceof KDBizException)) {
                 e.printStackTrace();
             }
         }

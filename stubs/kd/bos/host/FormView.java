@@ -236,6 +236,12 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showOperationResult(OperationResult result) {
+        print("result: " + (result.isSuccess() ? "成功" : "失败") + (result.getMessage() == null ? "" : " " + result.getMessage())
+                + " pks=" + result.getSuccessPkIds());
+    }
+
+    @Override
     public void setVisible(Boolean visible, String... keys) {
         for (String key : keys) {
             setState("visible", key, visible);

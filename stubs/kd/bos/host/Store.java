@@ -58,6 +58,9 @@ public final class Store {
     /** Stores the object (a new pk for a new one) with its entry rows; returns its pk. */
     public static synchronized Object save(DynamicObject obj) {
         MainEntityType type = (MainEntityType) obj.getDataEntityType();
+        if (type.getTable().equals(System.getProperty("kd.store.failOn"))) {
+            throw new IllegalStateException("writes to " + type.getTable() + " fail (setting kd.store.failOn)");
+        }
         Object pk = obj.getPkValue();
         if (isEmptyPk(pk)) {
             pk = newPk(type.isStringPk());

@@ -30,6 +30,10 @@ public class OperationResult {
         return successPkIds;
     }
 
+    public void setSuccessPkIds(List<Object> successPkIds) {
+        this.successPkIds = successPkIds;
+    }
+
     public ValidateResultCollection getValidateResult() {
         return validateResult;
     }

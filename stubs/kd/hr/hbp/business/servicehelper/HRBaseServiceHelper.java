@@ -39,6 +39,14 @@ public class HRBaseServiceHelper {
         return query(null, filters);
     }
 
+    public DynamicObject generateEmptyDynamicObject() {
+        return Meta.get(entityName).createInstance();
+    }
+
+    public Object[] save(DynamicObject[] objs) {
+        return update(objs);
+    }
+
     public Object[] update(DynamicObject[] objs) {
         for (DynamicObject obj : objs) {
             Store.save(obj);
