@@ -22,6 +22,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.container.Wizard;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Search;
@@ -193,6 +194,9 @@ public class FormView implements IFormView {
         if ("search".equals(kind)) {
             return new Search(key, this);
         }
+        if ("wizard".equals(kind)) {
+            return new Wizard(key, this);
+        }
         if ("custom".equals(kind)) {
             return new CustomControl(key, this);
         }
@@ -237,8 +241,18 @@ public class FormView implements IFormView {
 
     @Override
     public void showOperationResult(OperationResult result) {
-        print("result: " + (result.isSuccess() ? "成功" : "失败") + (result.getMessage() == null ? "" : " " + result.getMessage())
+        showOperationResult(result, "");
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result, String title) {
+        print("result: " + title + (result.isSuccess() ? " 成功" : " 失败") + (result.getMessage() == null ? "" : " " + result.getMessage())
                 + " pks=" + result.getSuccessPkIds());
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Engine.view(pageId);
     }
 
     @Override

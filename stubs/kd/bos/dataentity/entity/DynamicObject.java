@@ -39,6 +39,10 @@ public class DynamicObject {
         return type;
     }
 
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
     public Object getPkValue() {
         return values.get("id");
     }

@@ -9,7 +9,7 @@ import kd.bos.host.FormConsole;
 
 public class ChangeModelEditTest {
     /** Two schedules, 1021 and 1029, generated under calendar model A (21). */
-    static final String STORED = BatchWorkScheduleEditTest.DATA + BatchWorkScheduleEditTest.TWO_ROWS + "op batch_save\n";
+    public static final String STORED = BatchWorkScheduleEditTest.DATA + BatchWorkScheduleEditTest.TWO_ROWS + "op batch_save\n";
     private static final String OPEN = "open wtbd_changemodel ids:=[1021,1029] org=100\n";
 
     @Test

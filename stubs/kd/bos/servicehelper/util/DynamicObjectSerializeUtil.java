@@ -1,0 +1,17 @@
+// Stand-in for the host platform API, written for this project.
+package kd.bos.servicehelper.util;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public final class DynamicObjectSerializeUtil {
+    private DynamicObjectSerializeUtil() {
+    }
+
+    /** The objects as a JSON array. */
+    public static String serialize(DynamicObject[] objs, DynamicObjectType type) {
+        return JSON.toJSONString(objs);
+    }
+}
