@@ -1,22 +1,12 @@
 // Stand-in for the host platform API, written for this project.
 package kd.bos.dataentity;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/** Variables handed to an operation. */
+/** Variables handed to an operation; no operation here reads them. */
 public class OperateOption {
-    private final Map<String, String> variables = new HashMap<>();
-
     public static OperateOption create() {
         return new OperateOption();
     }
 
     public void setVariableValue(String name, String value) {
-        variables.put(name, value);
-    }
-
-    public String getVariableValue(String name) {
-        return variables.get(name);
     }
 }

@@ -42,10 +42,6 @@ public class MainEntityType extends DynamicObjectType {
     }
 
     /** bill, base or dynamic. */
-    public String getKind() {
-        return kind;
-    }
-
     public void setKind(String kind) {
         this.kind = kind;
     }

@@ -1,23 +1,11 @@
 // Stand-in for the host platform API, written for this project.
 package kd.bos.form;
 
+/** The size of a form's window; the console has none. */
 public class StyleCss {
-    private String height;
-    private String width;
-
-    public String getHeight() {
-        return height;
-    }
-
     public void setHeight(String height) {
-        this.height = height;
-    }
-
-    public String getWidth() {
-        return width;
     }
 
     public void setWidth(String width) {
-        this.width = width;
     }
 }

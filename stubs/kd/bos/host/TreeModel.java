@@ -7,7 +7,6 @@ import kd.bos.entity.tree.TreeNode;
 public class TreeModel {
     private TreeNode root;
     private Object currentNodeId;
-    private boolean rootVisible;
 
     public TreeNode getRoot() {
         return root;
@@ -26,10 +25,5 @@ public class TreeModel {
     }
 
     public void setRootVisable(boolean rootVisible) {
-        this.rootVisible = rootVisible;
-    }
-
-    public boolean isRootVisible() {
-        return rootVisible;
     }
 }

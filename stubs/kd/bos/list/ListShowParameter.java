@@ -3,11 +3,10 @@ package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
 
-/** Opens the list of billFormId; with formId bos_listf7 (or lookUp) it is a picker. */
+/** Opens the list of billFormId; with formId bos_listf7 it is a picker. */
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean multiSelect;
-    private boolean lookUp;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private final ListFilterParameter treeFilterParameter = new ListFilterParameter();
 
@@ -28,11 +27,7 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     public boolean isLookUp() {
-        return lookUp || "bos_listf7".equals(getFormId());
-    }
-
-    public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
+        return "bos_listf7".equals(getFormId());
     }
 
     public ListFilterParameter getListFilterParameter() {

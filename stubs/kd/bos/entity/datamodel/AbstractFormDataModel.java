@@ -27,7 +27,6 @@ public class AbstractFormDataModel implements IDataModel {
     private final Map<String, Integer> currentRows = new HashMap<>();
     private DynamicObject data;
     private int init;
-    private boolean changed;
 
     public AbstractFormDataModel(MainEntityType type, Consumer<PropertyChangedArgs> listener) {
         this.type = type;
@@ -161,7 +160,6 @@ public class AbstractFormDataModel implements IDataModel {
         }
         Object old = holder.get(key);
         holder.set(key, value);
-        changed = true;
         if (init == 0) {
             List<String> path = ownerPath(key);
             int rowIndex = path.isEmpty() ? -1 : row < 0 ? getEntryCurrentRowIndex(path.get(path.size() - 1)) : row;
@@ -251,12 +249,8 @@ public class AbstractFormDataModel implements IDataModel {
         init = Math.max(0, init - 1);
     }
 
+    /** Nothing here asks whether the data changed. */
     @Override
     public void setDataChanged(boolean changed) {
-        this.changed = changed;
-    }
-
-    public boolean isDataChanged() {
-        return changed;
     }
 }

@@ -1,12 +1,14 @@
 // Stand-in for the host platform API, written for this project.
 package kd.hr.hbp.common.util;
 
+import kd.bos.dataentity.utils.StringUtils;
+
 public final class HRStringUtils {
     private HRStringUtils() {
     }
 
     public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return StringUtils.isEmpty(s);
     }
 
     public static boolean isNotEmpty(String s) {
@@ -14,6 +16,6 @@ public final class HRStringUtils {
     }
 
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return StringUtils.equals(a, b);
     }
 }

@@ -1,12 +1,14 @@
 // Replacement of the attendance base services, written for this project.
 package kd.wtc.wtbs.common.util;
 
+import kd.bos.dataentity.utils.StringUtils;
+
 public final class WTCStringUtils {
     private WTCStringUtils() {
     }
 
     public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return StringUtils.isEmpty(s);
     }
 
     public static boolean isNotEmpty(String s) {
@@ -14,6 +16,6 @@ public final class WTCStringUtils {
     }
 
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return StringUtils.equals(a, b);
     }
 }
