@@ -19,6 +19,7 @@ public class MainEntityType extends DynamicObjectType {
     private final List<String> listPlugins = new ArrayList<>();
     private final Map<String, String> controls = new LinkedHashMap<>();
     private final Map<String, String> operations = new LinkedHashMap<>();
+    private final Map<String, List<String>> operationPlugins = new LinkedHashMap<>();
 
     public MainEntityType(String name) {
         super(name);
@@ -80,5 +81,10 @@ public class MainEntityType extends DynamicObjectType {
 
     public Map<String, String> getOperations() {
         return operations;
+    }
+
+    /** Operation key -> the server plug-ins it hands its records to. */
+    public Map<String, List<String>> getOperationPlugins() {
+        return operationPlugins;
     }
 }

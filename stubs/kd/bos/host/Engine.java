@@ -105,9 +105,11 @@ public final class Engine {
         return STACK.get(STACK.size() - 1);
     }
 
-    private static AbstractFormPlugin plugin(String className) {
+    /** A new instance of a form or operation plug-in. */
+    @SuppressWarnings("unchecked")
+    public static <T> T plugin(String className) {
         try {
-            return (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+            return (T) Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create plug-in " + className, e);
         }

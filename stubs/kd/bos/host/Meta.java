@@ -94,7 +94,7 @@ public final class Meta {
             addStrings(type.getPlugins(), json.getJSONArray("plugins"));
             addStrings(type.getListPlugins(), json.getJSONArray("listPlugins"));
             addMap(type.getControls(), json.getJSONObject("controls"));
-            addMap(type.getOperations(), json.getJSONObject("operations"));
+            addOperations(type, json.getJSONObject("operations"));
             return type;
         } catch (IOException e) {
             throw new IllegalStateException("cannot read metadata of " + id, e);
@@ -156,6 +156,17 @@ public final class Meta {
         addMap(prop.getItems(), obj.getJSONObject("items"));
         prop.setDefaultValue(obj.get("default"));
         return prop;
+    }
+
+    /** Operation key -> its name, or an object with its name and server plug-ins. */
+    private static void addOperations(MainEntityType type, JSONObject operations) {
+        if (operations != null) {
+            operations.forEach((key, spec) -> {
+                JSONObject obj = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
+                type.getOperations().put(key, spec instanceof JSONObject ? obj.getString("name") : String.valueOf(spec));
+                addStrings(type.getOperationPlugins().computeIfAbsent(key, k -> new ArrayList<>()), obj.getJSONArray("plugins"));
+            });
+        }
     }
 
     private static void addStrings(Collection<String> to, Collection<Object> from) {

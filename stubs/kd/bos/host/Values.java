@@ -137,10 +137,13 @@ public final class Values {
         return Collections.singletonList(value);
     }
 
-    /** The pk a basedata value stands for; null for none. */
+    /** The pk a basedata value (a pk, a record, or a record's map) stands for; null for none. */
     public static Object pkOf(Object value, String target) {
         if (value instanceof DynamicObject) {
             value = ((DynamicObject) value).getPkValue();
+        }
+        if (value instanceof Map) {
+            value = ((Map<?, ?>) value).get("id");
         }
         if (value == null || value.toString().trim().isEmpty()) {
             return null;

@@ -1,5 +1,6 @@
 package kd.wtc.wtbd.fromplugin.web.workschedule.update;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,12 +17,23 @@ public class WorkSchBatchAdjPluginTest {
 
     @Test
     public void selectedSchedulesAdjustedThroughTheWizard() {
-        String out = FormConsole.run(WIZARD + "show\n" + ADJ_ROW + "set shift 31 0\nop nextstep\nshow\nop prestep\nop nextstep\nop btnok");
+        String out = FormConsole.run(WIZARD + "show\n" + ADJ_ROW + "set shift 34 0\nop nextstep\nshow\nop prestep\nop nextstep\nop btnok\n"
+                + "open wtbd_workschedule 1021 view\nshow\nclose\nopen wtbd_workschedule 1029 view\nshow");
         assertTrue(out, out.contains("entryentity[0]: worksch=1021\nwtbd_workschbatchadj: entryentity[1]: worksch=1029"));
         assertTrue(out, out.contains("wizard wizardap: {\"currentStatus\":\"process\",\"currentStep\":1}"));
         assertTrue(out, out.contains("hidden: flexpanelap2, nextstep"));
         assertTrue(out, out.contains("op prestep ok\nwtbd_workschbatchadj: wizard wizardap: {\"currentStatus\":\"process\",\"currentStep\":0}"));
-        assertTrue(out, out.endsWith("op btnok ok\nwtbd_relaworkschedule: success: 批量调整成功。\nwtbd_workschbatchadj: closed"));
+        assertTrue(out, out.contains("op btnok ok\nwtbd_relaworkschedule: success: 批量调整成功。\nwtbd_workschbatchadj: closed"));
+        // both schedules: the shift changes on the two days of the row, the date type stays, the next day is untouched
+        for (String day : new String[] {"2025-01-02 weekday=4", "2025-01-03 weekday=5"}) {
+            assertEquals(out, 2, count(out, day + " etimezoneid=1 shiftid=34 datetype=11 oridatetype=11 datepropertyid=1 oridatepropertyid=1 holidayid= selfset=1"));
+        }
+        assertEquals(out, 2, count(out, "2025-01-04 weekday=6 etimezoneid=1 shiftid=3"));
+        assertEquals(out, 0, count(out, "2025-01-04 weekday=6 etimezoneid=1 shiftid=34"));
+    }
+
+    private static int count(String out, String text) {
+        return out.split(java.util.regex.Pattern.quote(text), -1).length - 1;
     }
 
     @Test
@@ -50,7 +62,14 @@ public class WorkSchBatchAdjPluginTest {
     @Test
     public void withoutOpenerTheResultStaysOnTheWizard() {
         String out = FormConsole.run(STORED + "open wtbd_workschbatchadj\naddrow entryentity\nset worksch 1021 0\n" + ADJ_ROW
-                + "set datetype 12 0\nop nextstep\nop btnok");
-        assertTrue(out, out.endsWith("wtbd_workschbatchadj: op btnok ok\nwtbd_workschbatchadj: success: 批量调整成功。"));
+                + "set datetype 12 0\naddrow entryentity1\nset startdate 2025-01-03 1\nset enddate 2025-01-03 1\nset shift 34 1\n"
+                + "set datetype 11 1\nop nextstep\nop btnok\nopen wtbd_workschedule 1021 view\nshow\nclose\nopen wtbd_workschedule 1029 view\nshow");
+        assertTrue(out, out.contains("wtbd_workschbatchadj: op btnok ok\nwtbd_workschbatchadj: success: 批量调整成功。"));
+        // a row with only a date type keeps the shift; the later row wins on the day both cover
+        assertTrue(out, out.contains("2025-01-02 weekday=4 etimezoneid=1 shiftid=32 datetype=12 oridatetype=11 datepropertyid=2 oridatepropertyid=1 holidayid= selfset=1"));
+        assertTrue(out, out.contains("2025-01-03 weekday=5 etimezoneid=1 shiftid=34 datetype=11 oridatetype=11 datepropertyid=1 oridatepropertyid=1 holidayid= selfset=1"));
+        // 1029 is not in the grid
+        assertTrue(out, out.contains("2025-01-02 weekday=4 etimezoneid=1 shiftid=31 datetype=11 oridatetype=11 datepropertyid=1 oridatepropertyid=1 holidayid= selfset=0"));
+        assertEquals(out, 2, count(out, "selfset=1"));
     }
 }
