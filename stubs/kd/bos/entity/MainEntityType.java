@@ -2,9 +2,11 @@
 package kd.bos.entity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -20,6 +22,7 @@ public class MainEntityType extends DynamicObjectType {
     private final Map<String, String> controls = new LinkedHashMap<>();
     private final Map<String, String> operations = new LinkedHashMap<>();
     private final Map<String, List<String>> operationPlugins = new LinkedHashMap<>();
+    private final Set<String> mustInputOperations = new HashSet<>();
 
     public MainEntityType(String name) {
         super(name);
@@ -86,5 +89,10 @@ public class MainEntityType extends DynamicObjectType {
     /** Operation key -> the server plug-ins it hands its records to. */
     public Map<String, List<String>> getOperationPlugins() {
         return operationPlugins;
+    }
+
+    /** The operations that check must-input fields before they start. */
+    public Set<String> getMustInputOperations() {
+        return mustInputOperations;
     }
 }

@@ -264,7 +264,7 @@ public final class Engine {
         return text.toString();
     }
 
-    /** From a list: a new bill, or row's record to edit or copy, through beforeShowBill. */
+    /** From a list: a new bill, or row's record to edit (its pk as boid) or copy, through beforeShowBill. */
     public static void showBill(ListView list, OperationStatus status, Object pk, boolean copy) {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId(list.getBillFormId());
@@ -272,6 +272,8 @@ public final class Engine {
         parameter.setStatus(status);
         if (copy) {
             parameter.setCustomParam("iscopy", true);
+        } else if (pk != null) {
+            parameter.setCustomParam("boid", pk);
         }
         BeforeShowBillFormEvent evt = new BeforeShowBillFormEvent(list, parameter);
         listPlugins(list).forEach(pl -> pl.beforeShowBill(evt));
@@ -301,12 +303,18 @@ public final class Engine {
         view.getClickListeners(key).forEach(pl -> pl.click(evt));
     }
 
-    /** Runs an operation: before, the host's own part, after. */
+    /** Runs an operation: the must-input check it asks for, before, the host's own part, after. */
     public static OperationResult operate(FormView view, String key) {
         FormOperate operate = new FormOperate(key);
+        OperationResult result = new OperationResult();
+        String missing = view.getMeta().getMustInputOperations().contains(key) ? missingRequired(view) : null;
+        if (missing != null) {
+            result.setSuccess(false);
+            view.print("op " + key + " failed: " + missing);
+            return result;
+        }
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         view.fire(pl -> pl.beforeDoOperation(before));
-        OperationResult result = new OperationResult();
         if (before.isCancel()) {
             result.setSuccess(false);
             view.print("op " + key + " cancelled");
@@ -315,12 +323,12 @@ public final class Engine {
         boolean list = view instanceof ListView;
         DynamicObject data = view.getModel().getDataEntity();
         if (!list && view.getMeta().isStored() && key.matches("save|submit|submitandaudit")) {
-            String missing = missingRequired(view);
+            missing = missingRequired(view);
             if (missing == null) {
                 result.getSuccessPkIds().add(Store.save(data));
             } else {
                 result.setSuccess(false);
-                result.setMessage("请填写“" + missing + "”。");
+                result.setMessage(missing);
             }
         } else if ("refresh".equals(key) && list) {
             refreshList((ListView) view);
@@ -336,7 +344,7 @@ public final class Engine {
         return result;
     }
 
-    /** The caption of the first visible must-input field left empty, or null. */
+    /** The message naming the first visible must-input field left empty, or null. */
     private static String missingRequired(FormView view) {
         Map<String, Boolean> must = view.getState().getOrDefault("mustinput", new LinkedHashMap<>());
         for (Map.Entry<String, Boolean> field : must.entrySet()) {
@@ -350,7 +358,7 @@ public final class Engine {
                 Object value = view.getModel().getValue(key, path.isEmpty() ? -1 : row);
                 if (value == null || value.toString().trim().isEmpty()
                         || value instanceof DynamicObjectCollection && ((DynamicObjectCollection) value).isEmpty()) {
-                    return view.caption(key);
+                    return "请填写“" + view.caption(key) + "”。";
                 }
             }
         }

@@ -57,6 +57,11 @@ public class FormView implements IFormView {
         this.parameter = parameter;
         this.pageId = pageId;
         this.model = new AbstractFormDataModel(meta, e -> fire(p -> p.propertyChanged(e)));
+        meta.getAllFields().forEach((key, prop) -> {
+            if (((FieldProp) prop).isMustInput()) {
+                setState("mustinput", key, true);
+            }
+        });
     }
 
     public MainEntityType getMeta() {

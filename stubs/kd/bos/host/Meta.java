@@ -155,16 +155,20 @@ public final class Meta {
         }
         addMap(prop.getItems(), obj.getJSONObject("items"));
         prop.setDefaultValue(obj.get("default"));
+        prop.setMustInput(obj.getBooleanValue("mustinput"));
         return prop;
     }
 
-    /** Operation key -> its name, or an object with its name and server plug-ins. */
+    /** Operation key -> its name, or an object with its name, server plug-ins and whether it checks must-input fields. */
     private static void addOperations(MainEntityType type, JSONObject operations) {
         if (operations != null) {
             operations.forEach((key, spec) -> {
                 JSONObject obj = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
                 type.getOperations().put(key, spec instanceof JSONObject ? obj.getString("name") : String.valueOf(spec));
                 addStrings(type.getOperationPlugins().computeIfAbsent(key, k -> new ArrayList<>()), obj.getJSONArray("plugins"));
+                if (obj.getBooleanValue("mustinput")) {
+                    type.getMustInputOperations().add(key);
+                }
             });
         }
     }

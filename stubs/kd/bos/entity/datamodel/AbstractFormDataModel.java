@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -19,7 +20,7 @@ import kd.bos.entity.property.FieldProp;
 
 /**
  * The data of one open form: its entity, the current row of each entry, and the
- * property-changed events it fires outside beginInit/endInit.
+ * property-changed events it fires on a real change outside beginInit/endInit.
  */
 public class AbstractFormDataModel implements IDataModel {
     private final MainEntityType type;
@@ -159,8 +160,9 @@ public class AbstractFormDataModel implements IDataModel {
             return;
         }
         Object old = holder.get(key);
+        Object oldRaw = holder.rawValue(key);
         holder.set(key, value);
-        if (init == 0) {
+        if (init == 0 && !Objects.equals(oldRaw, holder.rawValue(key))) {
             List<String> path = ownerPath(key);
             int rowIndex = path.isEmpty() ? -1 : row < 0 ? getEntryCurrentRowIndex(path.get(path.size() - 1)) : row;
             int parentIndex = path.size() < 2 ? -1 : parentRow < 0 ? getEntryCurrentRowIndex(path.get(path.size() - 2)) : parentRow;

@@ -10,7 +10,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 /**
  * A field of an entity: its type (text, largetext, localetext, combo, mulcombo, boolean,
  * integer, long, decimal, date, datetime, basedata, mulbasedata, entry), the entity a basedata
- * field links to, its display name, its combo items and its default value.
+ * field links to, its display name, its combo items, its default value and whether it is must-input.
  */
 public class FieldProp implements IDataEntityProperty {
     private final String name;
@@ -19,6 +19,7 @@ public class FieldProp implements IDataEntityProperty {
     private LocaleString displayName;
     private final Map<String, String> items = new LinkedHashMap<>();
     private Object defaultValue;
+    private boolean mustInput;
 
     public FieldProp(String name, String type) {
         this.name = name;
@@ -61,5 +62,13 @@ public class FieldProp implements IDataEntityProperty {
 
     public void setDefaultValue(Object defaultValue) {
         this.defaultValue = defaultValue;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
     }
 }

@@ -352,7 +352,7 @@ public class ChangeModelEdit extends WorkCalComEdit implements BeforeF7SelectLis
 
 
                 // 日历类型变化，类型信息有变化
-                if (datePropertyEq || oriDatePropertyEq || dateTypeEq || oriDateTypeEq || holidayEqual) {
+                if (!(datePropertyEq && oriDatePropertyEq && dateTypeEq && oriDateTypeEq && holidayEqual)) {
                     oldEntry.set("datepropertyid", newEntry.getDatePropertyId());
                     oldEntry.set("oridatepropertyid", newEntry.getOriDatePropertyId());
                     oldEntry.set("datetype", newEntry.getDateTypeId());

@@ -53,7 +53,9 @@ public class RetrievalItemListTest {
 
     @Test
     public void itemsAwaitingUpgradeStopTheBills() {
-        String out = FormConsole.run(LIST + "new\nset name 新项目\nop save\nclose\nedit 0");
+        // loading the data again brings back item 54 with a blank control strategy
+        String out = FormConsole.run(LIST + "new\nset name 新项目\nop save\nclose\nedit 0\nclose\nload src/test/resources/retrievallist.json\nedit 0");
+        assertTrue(out, out.contains("wtbd_scenefieldcfg: opened wtbd_scenefieldcfg (EDIT) pk=53\n"));
         assertTrue(out, out.endsWith("wtbd_scenefieldcfg: error: 数据升级中，请稍后再试。"));
     }
 

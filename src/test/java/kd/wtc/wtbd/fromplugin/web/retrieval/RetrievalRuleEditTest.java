@@ -23,6 +23,21 @@ public class RetrievalRuleEditTest {
     }
 
     @Test
+    public void copyKeepsItsRowsWhenTheOrgChanges() {
+        String out = FormConsole.run(DATA + "copy wtbd_scenerulecfg 90\nset useorg 100\nset useorg 101\nshow");
+        assertTrue(out, out.contains("entryentity[0]: inputnumber=emp") && out.contains("entryentity[1]: inputnumber=att"));
+    }
+
+    @Test
+    public void rulesOpenedFromTheListCanBeSaved() {
+        String out = FormConsole.run(DATA + "list wtbd_scenerulecfg\nedit 0\nshow\nclose\nnew\nshow");
+        assertTrue(out, out.contains("opened wtbd_scenerulecfg (EDIT) pk=90"));
+        assertFalse(out, out.contains("disabled: bar_save"));
+        String direct = FormConsole.run(DATA + "open wtbd_scenerulecfg 90\nshow");
+        assertTrue(direct, direct.contains("disabled: bar_save"));
+    }
+
+    @Test
     public void customWayItemsAskBeforeDelete() {
         String out = FormConsole.run(NEW + ADD_PARAM + "select entryentity 0\nop deleteentry\nconfirm yes\nshow");
         assertTrue(out, out.contains("confirm PAGE_CALL_BACK_FROM_CONFIRMDELETE: 选择的数据中包含自定义取数项目"));

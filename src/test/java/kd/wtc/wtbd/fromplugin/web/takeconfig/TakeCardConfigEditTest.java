@@ -53,7 +53,7 @@ public class TakeCardConfigEditTest {
 
     @Test
     public void configReferencedByRuleKeepsItsCounts() {
-        String open = STORED + "open wtbd_takecardconfig 50 boid:=50\n";
+        String open = STORED + "list wtbd_takecardconfig\nedit 0\n";
         String changed = FormConsole.run(open + "set classtimenum 2\nop save");
         assertTrue(changed, changed.contains("error: 已被“规则一”取卡规则引用，不能调整班次时段数与取卡数。\nwtbd_takecardconfig: op save cancelled"));
         String same = FormConsole.run(open + "set name 改名\nop save");

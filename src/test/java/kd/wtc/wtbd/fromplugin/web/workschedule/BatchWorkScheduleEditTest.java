@@ -22,7 +22,8 @@ public class BatchWorkScheduleEditTest {
             + "set genstarttime 2024-12-30\nset genendtime 2025-01-05\nset creator 1\n";
 
     static String row(int row, String number, String name, int shiftMode, String baseDate) {
-        return "addrow entryentity\nset worknumber " + number + " " + row + "\nset workname " + name + " " + row
+        // the grid starts with one row
+        return (row > 0 ? "addrow entryentity\n" : "") + "set worknumber " + number + " " + row + "\nset workname " + name + " " + row
                 + "\nset shiftmode " + shiftMode + " " + row + "\nset basedate " + baseDate + " " + row + "\n";
     }
 
@@ -56,8 +57,17 @@ public class BatchWorkScheduleEditTest {
                 + HEADER + row(0, "WS2", "日程三", 41, "2024-12-30") + "op batch_save");
         assertTrue(stored, stored.contains("tip: 日程一: “名称” 已存在。"));
         assertTrue(stored, stored.endsWith("tip: WS2: “编码”、“创建组织” 的组合值与其他表单重复，请至少修改一项。\nwtbd_batchworkschedule: op batch_save cancelled"));
-        String empty = FormConsole.run(DATA + HEADER + "op batch_save");
-        assertTrue(empty, empty.contains("tip: 批量工作日程表中至少需要录入一行数据。"));
+    }
+
+    @Test
+    public void emptyMustInputFieldsStopTheSave() {
+        String empty = FormConsole.run(DATA + HEADER + "op batch_save\nlist wtbd_workschedule");
+        assertTrue(empty, empty.endsWith("op batch_save failed: 请填写“编码”。\nwtbd_workschedule: opened wtbd_workschedule (LIST)"));
+        String noOrg = FormConsole.run(DATA + HEADER + "set createorg null\n" + row(0, "WS1", "日程一", 41, "2024-12-30") + "op bar_saveandnew");
+        assertTrue(noOrg, noOrg.endsWith("op bar_saveandnew failed: 请填写“创建组织”。"));
+        String preview = FormConsole.run(DATA + "open wtbd_batchworkschedule\nop preview");
+        assertTrue(preview, preview.endsWith("error: 请先填写必填字段“地区/时区”、“日历生成规则”、“生成开始日期”、“生成结束日期”、“名称”、“编码”、“轮班规则”、“基准日期”，"
+                + "再点击“预览”按钮。\nwtbd_batchworkschedule: op preview cancelled"));
     }
 
     @Test
@@ -78,7 +88,7 @@ public class BatchWorkScheduleEditTest {
     @Test
     public void previewNamesTheMissingFields() {
         String out = FormConsole.run(DATA + "open wtbd_batchworkschedule\nset calendarmodel 21\nset genstarttime 2024-12-30\n"
-                + "set genendtime 2025-01-05\naddrow entryentity\nset worknumber WS1 0\nset basedate 2024-12-30 0\nop preview");
+                + "set genendtime 2025-01-05\nset worknumber WS1 0\nset basedate 2024-12-30 0\nop preview");
         assertTrue(out, out.endsWith("error: 请先填写必填字段“地区/时区”、“名称”、“轮班规则”，再点击“预览”按钮。\n"
                 + "wtbd_batchworkschedule: op preview cancelled"));
     }

@@ -28,6 +28,14 @@ public class ChangeModelEditTest {
     }
 
     @Test
+    public void dayWhoseTypesAllChangeIsRewritten() {
+        // 1021 drops its holiday portfolio: its stored New Year's Day differs in all five values from the new model's
+        String out = FormConsole.run(STORED + "open wtbd_workschedule 1021\nset holidayportfolios null\nop save\nclose\n"
+                + "list wtbd_relaworkschedule\n" + OPEN + "set calendarmodel 22\nop save\nconfirm yes\nopen wtbd_workschedule 1021\nshow");
+        assertTrue(out, out.contains("workdate=2025-01-01 weekday=3 etimezoneid=1 shiftid=31 datetype=11 oridatetype=11 datepropertyid=1 oridatepropertyid=1 holidayid= "));
+    }
+
+    @Test
     public void gridAndModelAreChecked() {
         String same = FormConsole.run(STORED + OPEN + "set calendarmodel 21\nop save");
         assertTrue(same, same.endsWith("error: 待分配的日历生成规则与“日程一”日历生成规则相同，请重新选择。\nwtbd_changemodel: op save cancelled"));
