@@ -10,7 +10,6 @@ public class FormShowParameter {
     private String formId;
     private String pageId;
     private String parentPageId;
-    private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
@@ -40,12 +39,8 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
+    /** The caption is not shown here. */
     public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public OperationStatus getStatus() {

@@ -433,7 +433,7 @@ public final class Engine {
             if (!offered.containsKey(pk)) {
                 throw new IllegalArgumentException(pk + " was not offered");
             }
-            rows.add(new ListSelectedRow(offered.get(pk), rows.size()));
+            rows.add(new ListSelectedRow(offered.get(pk)));
         }
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (callBack != null) {
@@ -450,7 +450,7 @@ public final class Engine {
         if (view instanceof ListView) {
             ListView list = (ListView) view;
             Object pk = list.getRows().get(row).getPkValue();
-            HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(list, field, row, new ListSelectedRow(pk, row)));
+            HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(list, field, row, new ListSelectedRow(pk)));
             listPlugins(list).forEach(pl -> pl.billListHyperLinkClick(args));
             if (!args.isCancel()) {
                 showBill(list, OperationStatus.EDIT, pk, false);

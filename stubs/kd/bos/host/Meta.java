@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -14,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import java.util.HashMap;
 import java.util.Map;
@@ -60,15 +58,8 @@ public final class Meta {
         while (dirs.hasMoreElements()) {
             URL dir = dirs.nextElement();
             List<String> names = new ArrayList<>();
-            if ("jar".equals(dir.getProtocol())) {
-                String jar = dir.getPath().substring(5, dir.getPath().indexOf('!'));
-                try (JarFile file = new JarFile(URLDecoder.decode(jar, "UTF-8"))) {
-                    file.stream().forEach(e -> names.add(e.getName().substring(e.getName().lastIndexOf('/') + 1)));
-                }
-            } else {
-                try (Stream<Path> files = Files.list(Paths.get(URI.create(dir.toString())))) {
-                    files.forEach(f -> names.add(f.getFileName().toString()));
-                }
+            try (Stream<Path> files = Files.list(Paths.get(URI.create(dir.toString())))) {
+                files.forEach(f -> names.add(f.getFileName().toString()));
             }
             for (String name : names) {
                 if (name.endsWith(".json") && get(name.substring(0, name.length() - 5)) != null) {

@@ -167,10 +167,6 @@ public final class Store {
         return found;
     }
 
-    public static synchronized void delete(String entityId, Object pk) {
-        table(type(entityId).getTable()).remove(String.valueOf(pk));
-    }
-
     /** A copy of the whole store, for a transaction to roll back to. */
     public static synchronized Object snapshot() {
         Map<String, Map<String, Map<String, Object>>> copy = new HashMap<>();

@@ -34,10 +34,6 @@ public class AbstractFormDataModel implements IDataModel {
         this.listener = listener;
     }
 
-    public MainEntityType getDataEntityType() {
-        return type;
-    }
-
     /** A new entity with the metadata defaults and each entry's default rows. */
     public void createNewData() {
         data = type.createInstance();
@@ -163,10 +159,7 @@ public class AbstractFormDataModel implements IDataModel {
         Object oldRaw = holder.rawValue(key);
         holder.set(key, value);
         if (init == 0 && !Objects.equals(oldRaw, holder.rawValue(key))) {
-            List<String> path = ownerPath(key);
-            int rowIndex = path.isEmpty() ? -1 : row < 0 ? getEntryCurrentRowIndex(path.get(path.size() - 1)) : row;
-            int parentIndex = path.size() < 2 ? -1 : parentRow < 0 ? getEntryCurrentRowIndex(path.get(path.size() - 2)) : parentRow;
-            ChangeData change = new ChangeData(rowIndex, parentIndex, holder.get(key), old, holder);
+            ChangeData change = new ChangeData(holder.get(key), old);
             listener.accept(new PropertyChangedArgs(getProperty(key), new ChangeData[] {change}));
         }
     }

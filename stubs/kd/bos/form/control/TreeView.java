@@ -37,10 +37,6 @@ public class TreeView extends Control {
         this.multi = multi;
     }
 
-    public boolean isMulti() {
-        return multi;
-    }
-
     public void addNode(TreeNode node) {
         roots.add(node);
     }
@@ -68,9 +64,8 @@ public class TreeView extends Control {
 
     /** A click on a node: it gets the focus and the click listeners hear of it. */
     public void clickNode(String id) {
-        TreeNode node = find(roots, id);
         treeState.setFocusNodeId(id);
-        TreeNodeEvent evt = new TreeNodeEvent(this, node == null ? null : node.getParentid(), id);
+        TreeNodeEvent evt = new TreeNodeEvent(this, id);
         clickListeners.forEach(l -> l.treeNodeClick(evt));
     }
 
@@ -84,7 +79,7 @@ public class TreeView extends Control {
             state.put("parentid", node == null ? null : node.getParentid());
             state.put("text", node == null ? null : node.getText());
             treeState.getSelectedNodes().add(state);
-            TreeNodeCheckEvent evt = new TreeNodeCheckEvent(this, state.get("parentid"), id, true);
+            TreeNodeCheckEvent evt = new TreeNodeCheckEvent(this, id);
             checkListeners.forEach(l -> l.treeNodeCheck(evt));
         }
     }

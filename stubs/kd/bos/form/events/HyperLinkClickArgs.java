@@ -13,10 +13,6 @@ public class HyperLinkClickArgs {
         return hyperLinkClickEvent.getFieldName();
     }
 
-    public int getRowIndex() {
-        return hyperLinkClickEvent.getRowIndex();
-    }
-
     public HyperLinkClickEvent getHyperLinkClickEvent() {
         return hyperLinkClickEvent;
     }

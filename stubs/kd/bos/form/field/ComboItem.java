@@ -3,25 +3,18 @@ package kd.bos.form.field;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-/** One item of a drop-down: caption and value. */
+/** One item of a drop-down: its value; the caption is not shown here. */
 public class ComboItem {
-    private LocaleString caption;
     private String value;
 
     public ComboItem() {
     }
 
     public ComboItem(LocaleString caption, String value) {
-        this.caption = caption;
         this.value = value;
     }
 
-    public LocaleString getCaption() {
-        return caption;
-    }
-
     public void setCaption(LocaleString caption) {
-        this.caption = caption;
     }
 
     public String getValue() {

@@ -70,7 +70,7 @@ public class ListView extends FormView {
     public void select(int[] indexes) {
         selectedRows.clear();
         for (int i : indexes) {
-            selectedRows.add(new ListSelectedRow(rows.get(i).getPkValue(), i));
+            selectedRows.add(new ListSelectedRow(rows.get(i).getPkValue()));
         }
     }
 }

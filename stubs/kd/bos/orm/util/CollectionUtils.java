@@ -3,11 +3,13 @@ package kd.bos.orm.util;
 
 import java.util.Collection;
 
+import kd.wtc.wtbs.common.util.WTCCollections;
+
 public final class CollectionUtils {
     private CollectionUtils() {
     }
 
     public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
+        return WTCCollections.isEmpty(c);
     }
 }

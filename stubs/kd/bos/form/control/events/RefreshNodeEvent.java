@@ -1,16 +1,14 @@
 // Stand-in for the host platform API, written for this project.
 package kd.bos.form.control.events;
 
-import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.entity.tree.TreeNode;
 
-/** A tree node expanded: the plug-in gives its children. */
+/** A tree node expanded: the plug-in gives its children, which nothing here shows. */
 public class RefreshNodeEvent extends EventObject {
     private final Object nodeId;
-    private List<TreeNode> childNodes = new ArrayList<>();
 
     public RefreshNodeEvent(Object source, Object nodeId) {
         super(source);
@@ -21,11 +19,6 @@ public class RefreshNodeEvent extends EventObject {
         return nodeId;
     }
 
-    public List<TreeNode> getChildNodes() {
-        return childNodes;
-    }
-
     public void setChildNodes(List<TreeNode> childNodes) {
-        this.childNodes = childNodes;
     }
 }

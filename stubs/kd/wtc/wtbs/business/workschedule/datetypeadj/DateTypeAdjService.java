@@ -30,7 +30,7 @@ public final class DateTypeAdjService {
             if (adj != null) {
                 Map<Date, Long> rows = new LinkedHashMap<>();
                 adj.getDynamicObjectCollection("entryentity").forEach(row -> rows.put(row.getDate("adjdate"), row.getLong("datetype_id")));
-                adjMap.put(adjId, new DateTypeAdj(adjId, rows));
+                adjMap.put(adjId, new DateTypeAdj(rows));
             }
         }
         return adjMap;

@@ -1,6 +1,5 @@
 package kd.wtc.wtbd.business.workschedule;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -15,6 +14,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbd.common.entity.workschedule.WorkScheduleNewEntry;
 import kd.wtc.wtbd.common.entity.workschedule.WorkScheduleNewEntryVo;
+import kd.wtc.wtbd.common.utils.WTCDateTimeUtils;
 
 /**
  * 生成的排班在保存前的校验
@@ -42,7 +42,6 @@ public class WorkScheduleFormHelper {
             }
             WorkScheduleNewEntryVo vo = new WorkScheduleNewEntryVo();
             vo.setWorkDate(entry.getWorkDate());
-            vo.setShiftId(entry.getShiftId());
             vo.setShiftName(shift.getString("name"));
             vo.setFirstEffectDate(shift.getDate("firstbsed"));
             LocalDate day = WorkScheduleHelper.toLocalDate(entry.getWorkDate());
@@ -94,6 +93,6 @@ public class WorkScheduleFormHelper {
     }
 
     private static String format(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(date);
+        return WTCDateTimeUtils.format(date, "yyyy-MM-dd");
     }
 }

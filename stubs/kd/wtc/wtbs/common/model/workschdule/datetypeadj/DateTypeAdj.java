@@ -4,18 +4,12 @@ package kd.wtc.wtbs.common.model.workschdule.datetypeadj;
 import java.util.Date;
 import java.util.Map;
 
-/** A date-type adjustment: its id and its rows, date -> date type id. */
+/** A date-type adjustment: its rows, date -> date type id. */
 public class DateTypeAdj {
-    private final long id;
     private final Map<Date, Long> adjDateTypeMap;
 
-    public DateTypeAdj(long id, Map<Date, Long> adjDateTypeMap) {
-        this.id = id;
+    public DateTypeAdj(Map<Date, Long> adjDateTypeMap) {
         this.adjDateTypeMap = adjDateTypeMap;
-    }
-
-    public long getId() {
-        return id;
     }
 
     public Map<Date, Long> getAdjDateTypeMap() {

@@ -3,15 +3,17 @@ package kd.wtc.wtbs.common.util.third.util;
 
 import java.util.Collection;
 
+import kd.wtc.wtbs.common.util.WTCCollections;
+
 public final class CollectionUtils {
     private CollectionUtils() {
     }
 
     public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
+        return WTCCollections.isEmpty(c);
     }
 
     public static boolean isNotEmpty(Collection<?> c) {
-        return !isEmpty(c);
+        return WTCCollections.isNotEmpty(c);
     }
 }

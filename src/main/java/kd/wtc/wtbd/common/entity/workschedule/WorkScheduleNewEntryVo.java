@@ -3,13 +3,11 @@ package kd.wtc.wtbd.common.entity.workschedule;
 import java.util.Date;
 
 /**
- * 校验用的一天排班：日期、班次及其在当天的上下班时间
+ * 校验用的一天排班：日期、班次名称、首次生效日期及其在当天的上下班时间
  */
 public class WorkScheduleNewEntryVo {
 
     private Date workDate;
-
-    private long shiftId;
 
     private String shiftName;
 
@@ -28,14 +26,6 @@ public class WorkScheduleNewEntryVo {
 
     public void setWorkDate(Date workDate) {
         this.workDate = workDate;
-    }
-
-    public long getShiftId() {
-        return shiftId;
-    }
-
-    public void setShiftId(long shiftId) {
-        this.shiftId = shiftId;
     }
 
     public String getShiftName() {

@@ -5,37 +5,25 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 条件字段类型：决定可选的对比符与对比值类型
  */
 public enum ConditionFieldTypeEnum {
 
-    TYPE_TEXT("String", "文本", "ConditionFieldTypeEnum_0"),
-    TYPE_NUM("BigDecimal", "数值", "ConditionFieldTypeEnum_1"),
-    TYPE_DATE("Date", "日期", "ConditionFieldTypeEnum_2"),
-    TYPE_ENUM("Enum", "枚举", "ConditionFieldTypeEnum_3"),
-    TYPE_ID("Id", "基础资料", "ConditionFieldTypeEnum_4");
+    TYPE_TEXT("String"),
+    TYPE_NUM("BigDecimal"),
+    TYPE_DATE("Date"),
+    TYPE_ENUM("Enum"),
+    TYPE_ID("Id");
 
     private final String code;
 
-    private final String desc;
-
-    private final String resKey;
-
-    ConditionFieldTypeEnum(String code, String desc, String resKey) {
+    ConditionFieldTypeEnum(String code) {
         this.code = code;
-        this.desc = desc;
-        this.resKey = resKey;
     }
 
     public String getCode() {
         return code;
-    }
-
-    public String getDesc() {
-        return ResManager.loadKDString(desc, resKey, "wtc-wtbd-common");
     }
 
     /**

@@ -5,7 +5,7 @@ package kd.wtc.wtbd.common.vo.retrieval;
  */
 public class RetrievalRefCheckRes {
 
-    private boolean isRef;
+    private final boolean isRef;
 
     /**
      * 被引用的取数项目id
@@ -28,10 +28,6 @@ public class RetrievalRefCheckRes {
 
     public boolean isRef() {
         return isRef;
-    }
-
-    public void setRef(boolean isRef) {
-        this.isRef = isRef;
     }
 
     public long fetchRetrievalId() {

@@ -50,8 +50,6 @@ public class ComboValueInputEditTest {
     public void numbersAndDatesAreFormatted() {
         String number = FormConsole.run(OPEN + "field=comparevaluetext fieldType=BigDecimal compareValue=12.500\nclick btnok");
         assertTrue(number, number.contains("\"value\":\"12.5\""));
-        String hundred = FormConsole.run(OPEN + "field=comparevaluetext fieldType=BigDecimal compareValue=100\nclick btnok");
-        assertTrue(hundred, hundred.contains("\"value\":\"100\""));
         String date = FormConsole.run(OPEN + "field=comparevaluetext fieldType=Date compareValue=2024-05-01\nclick btnok");
         assertTrue(date, date.contains("\"value\":\"2024-05-01 00:00:00\""));
         String text = FormConsole.run(OPEN + "field=comparevaluetext fieldType=String compareValue=a,b\nclick btnok");

@@ -1,6 +1,5 @@
 package kd.wtc.wtbd.fromplugin.web.retrieval;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class RetrievalItemEditTest {
     public void uniqueCodeFollowsTheGroupType() {
         String formula = FormConsole.run(NEW + "set parentf7 12\nset way 2\nset numberx ot_hours\nshow");
         assertTrue(formula, formula.contains("uniquecode = FM$A$A$ot_hours\n"));
-        assertFalse(formula, formula.contains("hidden: belongobj, fieldlist, scale, tailprocessing, comboap, uniquecode"));
+        assertTrue(formula, formula.contains("must-input: uniquecode"));
         String condition = FormConsole.run(NEW + "set parentf7 11\nset numberx ot_hours\nshow");
         assertTrue(condition, condition.contains("uniquecode = CT$A$A$ot_hours\n"));
         String bad = FormConsole.run(NEW + "set numberx a-b\nshow");

@@ -37,8 +37,8 @@ public class RetrievalParamPropPluginTest {
 
     @Test
     public void searchFocusesTheNextMatch() {
-        String out = FormConsole.run(OPEN + "\nsearch leftsearchap 时长\nshow\nsearch leftsearchap 时长\nshow\nsearch leftsearchap 时长\nshow");
-        assertTrue(out, out.contains("focus: 81\n") && out.contains("focus: 82\n"));
-        assertTrue(out, out.endsWith("focus: 81\nwtbd_sceneparamprop: tree rightfieldtree: 71(员工信息)"));
+        String out = FormConsole.run(USED + "search leftsearchap 时长\nshow\nsearch rightsearchap 司龄\nshow");
+        assertTrue(out, out.contains("tree leftfieldtree: 71(员工信息){82(请假时长)}, focus: 82\n"));
+        assertTrue(out, out.endsWith("tree rightfieldtree: 71(员工信息){81(加班时长), 83(司龄)}, focus: 83"));
     }
 }
