@@ -35,9 +35,12 @@ public class WorkScheduleHelper {
      * 班次按轮班规则的行自基准日期起逐日轮换
      *
      * @param param 生成参数
-     * @return 生成开始日期至结束日期每天一条分录
+     * @return 生成开始日期至结束日期每天一条分录，缺少开始或结束日期时为空
      */
     public static List<WorkScheduleNewEntry> genWorkSchedule(WorkScheduleEntryGenParam param) {
+        if (param.getGenStart() == null || param.getGenEnd() == null) {
+            return new ArrayList<>(0);
+        }
         Map<Integer, Long> weekDateTypeMap = new HashMap<>(7);
         DynamicObject calendarModel = new HRBaseServiceHelper("wtbd_calendarmodel").queryOne("entryentity", param.getCalendarModelId());
         if (calendarModel != null) {

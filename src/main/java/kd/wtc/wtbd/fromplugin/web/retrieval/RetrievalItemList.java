@@ -343,12 +343,13 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
         Arrays.stream(allItems)
                 .forEach(item -> idToDyMap.put(String.valueOf(item.getLong("id")), item));
 
-        // Starts as a copy of all ids and receives every non-zero parent id; merging into the set
-        // below collapses duplicates.
+        // Starts as a copy of all ids and receives every non-zero parent id that was loaded (a
+        // hidden parent or one of another group type is not); merging into the set below
+        // collapses duplicates.
         List<String> parentCategoryIds = new ArrayList<>(categoryIds);
         // 拿到父级的 ids
         categoryIds.stream().map(categoryId -> idToDyMap.get(categoryId).getLong("parent.id"))
-                .filter(parentId -> 0 != parentId)
+                .filter(parentId -> 0 != parentId && idToDyMap.containsKey(String.valueOf(parentId)))
                 .forEach(parentId -> parentCategoryIds.add(String.valueOf(parentId)));
 
         // 合并
@@ -363,14 +364,15 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
                         (oldValue, newValue) -> oldValue)
                 );
 
-        // Each node with a non-zero parent gets its parentid set and is attached to its parent. If
-        // the parent already has children, the node is appended and the list is re-sorted.
-        // Otherwise addChild starts the list.
+        // Each node whose parent is in the tree gets its parentid set and is attached to its
+        // parent; one whose parent was not loaded stays a top-level group. If the parent already
+        // has children, the node is appended and the list is re-sorted. Otherwise addChild starts
+        // the list.
         for (String categoryId : categoryIds) {
             DynamicObject dy = idToDyMap.get(categoryId);
             long parentId = (long) dy.getLong("parent.id");
             TreeNode treeNodeItem = nodeMap.get(categoryId);
-            if (0 != parentId) {
+            if (0 != parentId && nodeMap.containsKey(String.valueOf(parentId))) {
                 String parentIdStr = String.valueOf(parentId);
                 treeNodeItem.setParentid(parentIdStr);
                 List<TreeNode> childrenNodes = nodeMap.get(parentIdStr).getChildren();
@@ -476,7 +478,8 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
             Map<String, DynamicObject> dyMap = new HashMap<>(16);
             Arrays.stream(groupDys).forEach(groupDy -> dyMap.put(groupDy.getString("id"), groupDy));
             // If the current group is gone, the path is searched from its last entry backwards for
-            // the nearest id that still exists; if none is found, the root is selected.
+            // the nearest id that still exists or is the root or a fixed branch node; if none is
+            // found, the root is selected.
             if (!dyMap.containsKey(currentNodeIdStr)) {
                 String focusNodeId = null;
                 for (int i = parentIdList.size() - 1; i >= 0; i--) {
@@ -484,10 +487,10 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
                         focusNodeId = parentIdList.get(i);
                         break;
                     }
-                    if (HRStringUtils.equals(currentNodeIdStr, "0")
-                            || HRStringUtils.equals(currentNodeIdStr, "2063148084245834752")
-                            || HRStringUtils.equals(currentNodeIdStr, "2063148356825263104")) {
-                        focusNodeId = currentNodeIdStr;
+                    if (HRStringUtils.equals(parentIdList.get(i), "0")
+                            || HRStringUtils.equals(parentIdList.get(i), "2063148084245834752")
+                            || HRStringUtils.equals(parentIdList.get(i), "2063148356825263104")) {
+                        focusNodeId = parentIdList.get(i);
                         break;
                     }
                 }

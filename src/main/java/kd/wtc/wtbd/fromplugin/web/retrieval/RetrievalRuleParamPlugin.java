@@ -386,7 +386,6 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 			if (localeString != null) {
 				this.getModel().setValue("inputname", localeString);
 			}
-			this.getModel().setValue("inputname", localeString);
 		} else {
 			this.getModel().setValue("inputnumber", null);
 		}

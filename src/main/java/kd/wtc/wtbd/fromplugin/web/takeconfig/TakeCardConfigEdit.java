@@ -613,8 +613,8 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
                 // The period count may not exceed the service's current number, the same limit
                 // used for the combo in edit mode.
                 if (classTimeNum > currentNum) {
-                    String msg = ResManager.loadResFormat("应出勤时段最大为%应打卡对%，请修改。",
-                            "TakeCardConfigEdit_1", "wtc-wtbd-formplugin");
+                    String msg = ResManager.loadResFormat("应出勤时段最大为%s，请修改。",
+                            "TakeCardConfigEdit_1", "wtc-wtbd-formplugin", currentNum);
                     this.getView().showTipNotification(msg);
                     beforeDoOperationEventArgs.setCancel(true);
                     return;

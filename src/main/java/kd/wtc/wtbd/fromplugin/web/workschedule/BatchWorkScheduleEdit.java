@@ -190,6 +190,10 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         DynamicObject dataEntity = this.getModel().getDataEntity();
         Date genStartTime = dataEntity.getDate("genstarttime");
         Date genEndTime = dataEntity.getDate("genendtime");
+        if (genStartTime == null || genEndTime == null) {
+            this.getView().showErrorNotification(ResManager.loadKDString("请先填写必填字段“生成开始日期”、“生成结束日期”。", "BatchWorkScheduleEdit_21", "wtc-wtbd-formplugin", new Object[]{}));
+            return false;
+        }
 
         if (genStartTime.getTime() > genEndTime.getTime()) {
             this.getView().showErrorNotification(ResManager.loadKDString("生成结束日期不能早于生成开始日期。", "BatchWorkScheduleEdit_4", "wtc-wtbd-formplugin", new Object[]{}));
@@ -227,7 +231,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     private boolean isLegalPreview() {
         int index = this.getModel().getEntryCurrentRowIndex("entryentity");
         DynamicObjectCollection entry = this.getModel().getEntryEntity("entryentity");
-        DynamicObject curr = entry.get(index);
+        DynamicObject curr = index < 0 ? new DynamicObject(entry.getDynamicObjectType()) : entry.get(index);
         StringBuilder sbr = new StringBuilder();
         sbr.append(ResManager.loadKDString("请先填写必填字段", "BatchWorkScheduleEdit_5", "wtc-wtbd-formplugin", new Object[]{}));
         boolean legalTimeZone = this.isLegalTimeZone(sbr);
@@ -502,6 +506,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         String operateName;
         switch (operateKey) {
             case "save":
+            case "saveandnew":
                 operateName = ResManager.loadKDString("保存", "BatchWorkScheduleEdit_17", "wtc-wtbd-formplugin", new Object[0]);
                 break;
             case "submit":

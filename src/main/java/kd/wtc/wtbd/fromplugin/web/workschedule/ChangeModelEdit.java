@@ -294,7 +294,7 @@ public class ChangeModelEdit extends WorkCalComEdit implements BeforeF7SelectLis
             List<WorkScheduleNewEntry> newEntryList = getNewEntry(workSchedule, getDateInfo(workSchedule, true));
 
             // 循环更新 分录
-            List<DynamicObject> oldEntryList = oldEntryMap.get(workScheduleId);
+            List<DynamicObject> oldEntryList = oldEntryMap.getOrDefault(workScheduleId, new ArrayList<>(0));
             // 按照日期升序排序
             oldEntryList.sort(Comparator.comparing(dy -> dy.getDate("workdate")));
 

@@ -60,6 +60,18 @@ public class RetrievalItemListTest {
     }
 
     @Test
+    public void groupUnderAHiddenParentIsTopLevel() {
+        System.setProperty("wtbd.retrieval.hiddenGroupIds", "41");
+        try {
+            String out = FormConsole.run(LIST + "show\nnode 42");
+            assertTrue(out, out.contains("tree: 0(全部){2063148084245834752(条件规则){45(早建条件组), 42(条件子组)}, "));
+            assertTrue(out, out.endsWith("row 0: pk=51 number=i1 name=深层项目"));
+        } finally {
+            System.clearProperty("wtbd.retrieval.hiddenGroupIds");
+        }
+    }
+
+    @Test
     public void refreshKeepsTheSelectedGroup() {
         String out = FormConsole.run(LIST + "node 42\nop refresh\nshow");
         assertTrue(out, out.contains("current node: 42, focus: 42"));

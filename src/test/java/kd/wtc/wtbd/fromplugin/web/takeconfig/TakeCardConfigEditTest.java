@@ -45,7 +45,7 @@ public class TakeCardConfigEditTest {
         try {
             String out = FormConsole.run(STORED + "open wtbd_takecardconfig 50\nshow\nop save");
             assertTrue(out, out.contains("combo classtimenum: 1,2\n"));
-            assertTrue(out, out.endsWith("tip: 应出勤时段最大为%应打卡对%，请修改。\nwtbd_takecardconfig: op save cancelled"));
+            assertTrue(out, out.endsWith("tip: 应出勤时段最大为2，请修改。\nwtbd_takecardconfig: op save cancelled"));
         } finally {
             System.clearProperty("wtc.punch.maxnum");
         }
