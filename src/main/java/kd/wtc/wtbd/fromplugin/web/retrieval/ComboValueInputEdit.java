@@ -225,8 +225,8 @@ public class ComboValueInputEdit extends AbstractFormPlugin {
         IDataEntityProperty property = propertyMap.get(fieldCode.substring(fieldCode.lastIndexOf('.') + 1));
         if (property instanceof BooleanProp) {
             // Boolean fields map to "0" and "1" with localized labels for no and yes.
-            String falseStr = ResManager.loadKDString("否", "RetrievalComboValueInputEdit_0", "wtc-wtbd-formplugin", new Object[0]);
-            String trueStr = ResManager.loadKDString("是", "RetrievalComboValueInputEdit_1", "wtc-wtbd-formplugin", new Object[0]);
+            String falseStr = ResManager.loadKDString("否", "RetrievalComboValueInputEdit_0", "wtc-wtbd-formplugin");
+            String trueStr = ResManager.loadKDString("是", "RetrievalComboValueInputEdit_1", "wtc-wtbd-formplugin");
             comboItemMap.put("0", falseStr);
             comboItemMap.put("1", trueStr);
         } else if (property instanceof ComboProp) {

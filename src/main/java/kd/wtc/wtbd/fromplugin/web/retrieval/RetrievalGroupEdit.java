@@ -205,7 +205,7 @@ public class RetrievalGroupEdit extends HRDataBaseEdit implements BeforeF7Select
             // One child group is enough to make the parent link, codes, type and description
             // read-only.
             if (dynamicObjects.length > 0) {
-                this.getView().setEnable(Boolean.FALSE, new String[]{"number", "numberx", "grouptype", "calctype", "parent", "index", "description"});
+                this.getView().setEnable(Boolean.FALSE, "number", "numberx", "grouptype", "calctype", "parent", "index", "description");
             }
         }
     }
@@ -215,10 +215,10 @@ public class RetrievalGroupEdit extends HRDataBaseEdit implements BeforeF7Select
         // Type "2" is the only one that uses calctype, so the field is shown and required for it
         // and hidden and optional otherwise.
         if (HRStringUtils.equals("2", groupType)) {
-            this.getView().setVisible(Boolean.TRUE, new String[]{"calctype"});
+            this.getView().setVisible(Boolean.TRUE, "calctype");
             ((MulComboEdit) this.getControl("calctype")).setMustInput(true);
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"calctype"});
+            this.getView().setVisible(Boolean.FALSE, "calctype");
             ((MulComboEdit) this.getControl("calctype")).setMustInput(false);
         }
     }

@@ -303,7 +303,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
                 // An invalid code such as "a-b" raises a tip, clears numberx and returns early, so
                 // parent, number and uniquecode are left as they were.
                 if (!validateParamCode(number)) {
-                    this.getView().showTipNotification(ResManager.loadKDString("编码仅支持输入字母、数字、下划线，请调整。", "RetrievalItemEdit_0", "wtc-wtbd-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("编码仅支持输入字母、数字、下划线，请调整。", "RetrievalItemEdit_0", "wtc-wtbd-formplugin"));
                     getModel().setValue("numberx", null);
                     this.getView().updateView("numberx");
                     return;
@@ -585,7 +585,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
             fillUnicode();
             String unicode = getModel().getDataEntity().getString("uniquecode");
             if (HRStringUtils.isNotEmpty(unicode) && !validateUnicode(unicode)) {
-                this.getView().showTipNotification(ResManager.loadKDString("唯一标识码仅支持输入字母、数字、下划线、“$”，请修改。", "RetrievalItemEdit_1", "wtc-wtbd-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("唯一标识码仅支持输入字母、数字、下划线、“$”，请修改。", "RetrievalItemEdit_1", "wtc-wtbd-formplugin"));
                 args.setCancel(true);
             }
 
@@ -600,17 +600,17 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
             List<String> list = Lists.newArrayListWithExpectedSize(3);
             if (isControlType && !HRStringUtils.equals("true", cacheFromScene)) {
                 if (Objects.isNull(getModel().getValue("belongobj"))) {
-                    list.add(ResManager.loadKDString("“来源实体”", "RetrievalItemEdit_4", "wtc-wtbd-formplugin", new Object[0]));
+                    list.add(ResManager.loadKDString("“来源实体”", "RetrievalItemEdit_4", "wtc-wtbd-formplugin"));
                 }
                 if (HRStringUtils.isEmpty((String) getModel().getValue("fieldlist"))) {
-                    list.add(ResManager.loadKDString("“来源字段”", "RetrievalItemEdit_5", "wtc-wtbd-formplugin", new Object[0]));
+                    list.add(ResManager.loadKDString("“来源字段”", "RetrievalItemEdit_5", "wtc-wtbd-formplugin"));
                 }
             }
             if(WTCCollections.isNotEmpty(list)){
                 // Missing field names are joined with the caesura symbol into one message, so with
                 // both missing a single tip lists the source entity and the source field.
                 String error = String.join(WTCSymbolMultiLanguageUtil.getCaesuraSymbol(), list);
-                this.getView().showTipNotification(MessageFormat.format(ResManager.loadKDString("请按要求填写{0}。", "RetrievalItemEdit_6", "wtc-wtbd-formplugin", new Object[0]), error));
+                this.getView().showTipNotification(MessageFormat.format(ResManager.loadKDString("请按要求填写{0}。", "RetrievalItemEdit_6", "wtc-wtbd-formplugin"), error));
                 args.setCancel(true);
             }
 
@@ -625,7 +625,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
                 DynamicObjectCollection colls = getModel().getEntryEntity("comboentryentity");
                 if(WTCCollections.isEmpty(colls)){
                     if(HRStringUtils.isNotEmpty(comboField)){
-                        this.getView().showErrorNotification(ResManager.loadKDString("“下拉项”不能为空，请填写。", "RetrievalItemEdit_11", "wtc-wtbd-formplugin", new Object[0]));
+                        this.getView().showErrorNotification(ResManager.loadKDString("“下拉项”不能为空，请填写。", "RetrievalItemEdit_11", "wtc-wtbd-formplugin"));
                         args.setCancel(true);
                         return;
                     }
@@ -636,7 +636,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
                     String comboTitle = dy.getString("combotitle");
                     String comboValue = dy.getString("combovalue");
                     if(HRStringUtils.isEmpty(comboValue) || HRStringUtils.isEmpty(comboTitle)){
-                        this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“下拉项”。", "RetrievalItemEdit_8", "wtc-wtbd-formplugin", new Object[0]));
+                        this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“下拉项”。", "RetrievalItemEdit_8", "wtc-wtbd-formplugin"));
                         args.setCancel(true);
                         return;
                     }
@@ -644,7 +644,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
                     // Duplicates are found with List.contains, so they follow EnumInfo's equality;
                     // the first repeat cancels the save.
                     if(enumList.contains(info)){
-                        this.getView().showTipNotification(ResManager.loadKDString("下拉标题重复，请修改后再操作。", "RetrievalItemEdit_9", "wtc-wtbd-formplugin", new Object[0]));
+                        this.getView().showTipNotification(ResManager.loadKDString("下拉标题重复，请修改后再操作。", "RetrievalItemEdit_9", "wtc-wtbd-formplugin"));
                         args.setCancel(true);
                         return;
                     }
@@ -654,7 +654,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
                 // The serialized list may be at most 2000 characters: 2000 passes, 2001 cancels.
                 if(HRStringUtils.isNotEmpty(comboFieldStr) && comboFieldStr.length() > 2000){
                     this.getView().showErrorNotification(ResManager.loadKDString("下拉项数据量已超过2000字符，请删减后再操作。",
-                            "RetrievalItemEdit_10", "wtc-wtbd-formplugin", new Object[0]));
+                            "RetrievalItemEdit_10", "wtc-wtbd-formplugin"));
                     args.setCancel(true);
                     return;
                 }

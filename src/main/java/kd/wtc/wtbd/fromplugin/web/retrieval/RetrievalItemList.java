@@ -84,7 +84,7 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
         // is unfinished.
         if (!isUpgradeSuccess) {
             getView().showErrorNotification(ResManager.loadKDString("数据升级中，请稍后再试。",
-                    "RetrievalItemEdit_3", "wtc-wtbd-formplugin", new Object[0]));
+                    "RetrievalItemEdit_3", "wtc-wtbd-formplugin"));
         }
         // 隐藏包含下级 && 包含非当前组织
         getView().setVisible(false, "iscontainnow", "iscontainlower");
@@ -137,7 +137,7 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
         evt.getParameter().setCustomParam("isUpgradeSuccess", Boolean.toString(isUpgradeSuccess));
         if (!isUpgradeSuccess) {
             getView().showErrorNotification(ResManager.loadKDString("数据升级中，请稍后再试。",
-                    "RetrievalItemEdit_3", "wtc-wtbd-formplugin", new Object[0]));
+                    "RetrievalItemEdit_3", "wtc-wtbd-formplugin"));
             evt.setCancel(true);
             return;
         }
@@ -159,7 +159,7 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
             boolean isUpgradeSuccess = RetrievalUtil.isUpgradeFinished("426TICG+NW7C", "426TB3KG8ASG");
             if (!isUpgradeSuccess) {
                 getView().showErrorNotification(ResManager.loadKDString("数据升级中，请稍后再试。",
-                        "RetrievalItemEdit_3", "wtc-wtbd-formplugin", new Object[0]));
+                        "RetrievalItemEdit_3", "wtc-wtbd-formplugin"));
                 args.setCancel(true);
                 return;
             }
@@ -272,7 +272,7 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
 
         // 设置树节点，本地化需要
         TreeNode root = new TreeNode("", "0", ResManager.loadKDString("全部",
-                "RetrievalItemList_1", "wtc-wtbd-formplugin", new Object[0]));
+                "RetrievalItemList_1", "wtc-wtbd-formplugin"));
         // The root "0" holds the two fixed branches; it is opened, visible and selected, so the
         // list initially shows every item.
         root.addChildren(getRootChildren());
@@ -288,13 +288,13 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
     private List<TreeNode> getRootChildren() {
         // 这里由于只分两级，所以在进入页面时先将分类关系全部查询出来
         TreeNode ctNode = new TreeNode("0", "2063148084245834752", ResManager.loadKDString("条件规则",
-                "RetrievalItemList_2", "wtc-wtbd-formplugin", new Object[0]));
+                "RetrievalItemList_2", "wtc-wtbd-formplugin"));
         // 条件规则
         ctNode.addChildren(getChildrenByGroupTypes(Lists.newArrayList("1")));
 
         // 公式
         TreeNode formulaNode = new TreeNode("0", "2063148356825263104", ResManager.loadKDString("考勤公式",
-                "RetrievalItemList_3", "wtc-wtbd-formplugin", new Object[0]));
+                "RetrievalItemList_3", "wtc-wtbd-formplugin"));
         // The formula branch takes groups of types "2" and "3", and the condition branch takes
         // type "1"; buildTreeListFilter relies on the same split.
         formulaNode.addChildren(getChildrenByGroupTypes(Lists.newArrayList("2", "3")));
@@ -450,7 +450,7 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
             // no longer holds those node objects.
             List<String> parentIdList = getTreeModel().getRoot().getChildPath(currentNodeId.toString());
             TreeNode root = new TreeNode("", "0", ResManager.loadKDString("全部",
-                    "RetrievalItemList_1", "wtc-wtbd-formplugin", new Object[0]));
+                    "RetrievalItemList_1", "wtc-wtbd-formplugin"));
             root.addChildren(getRootChildren());
             // The tree is rebuilt so that groups added or deleted since the page opened are shown.
             getTreeModel().setRoot(root);

@@ -109,7 +109,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
             // Preset ids are checked before references, so a selection containing a preset id
             // always gets the preset message even if it is also referenced.
             if(presetFieldIdDeleted(rightCheckedNodeIds)){
-                this.getView().showTipNotification(ResManager.loadKDString("预置数据禁止删除。", "RetrievalRuleParamPlugin_1", "wtc-wtbd-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("预置数据禁止删除。", "RetrievalRuleParamPlugin_1", "wtc-wtbd-formplugin"));
                 return;
             }
             RetrievalRefCheckRes checkRes = refFieldIdDeleted(rightCheckedNodeIds);
@@ -120,9 +120,9 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
                 long refRtvlItemIds = checkRes.fetchRetrievalId();
                 DynamicObject itemDy = new HRBaseServiceHelper("wtbd_scenefieldcfg").queryOne("id,name", new QFilter("id", "=", refRtvlItemIds));
                 if(null != itemDy && WTCStringUtils.isNotEmpty(itemDy.getString("Name"))) {
-                    this.getView().showErrorNotification(MessageFormat.format(ResManager.loadKDString("不允许删除已被使用的取数项目：“{0}”。", "RetrievalRuleParamPlugin_8", "wtc-wtbd-formplugin", new Object[0]), itemDy.getString("Name")));
+                    this.getView().showErrorNotification(MessageFormat.format(ResManager.loadKDString("不允许删除已被使用的取数项目：“{0}”。", "RetrievalRuleParamPlugin_8", "wtc-wtbd-formplugin"), itemDy.getString("Name")));
                 } else {
-                    this.getView().showErrorNotification(ResManager.loadKDString("取数项目已被使用，不允许删除。", "RetrievalRuleParamPlugin_4", "wtc-wtbd-formplugin", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("取数项目已被使用，不允许删除。", "RetrievalRuleParamPlugin_4", "wtc-wtbd-formplugin"));
                 }
                 return;
             }

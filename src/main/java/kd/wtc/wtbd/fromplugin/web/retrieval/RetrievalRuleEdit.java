@@ -147,7 +147,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
             boolean isUpgradeSuccess = RetrievalUtil.isUpgradeFinished("426TICG+NW7C", "426TB3KG8ASG");
             getView().setEnable(isUpgradeSuccess, "bar_save");
             if (!isUpgradeSuccess) {
-                getView().showErrorNotification(ResManager.loadKDString("数据升级中，请稍后再试。", "RetrievalItemEdit_3", "wtc-wtbd-formplugin", new Object[0]));
+                getView().showErrorNotification(ResManager.loadKDString("数据升级中，请稍后再试。", "RetrievalItemEdit_3", "wtc-wtbd-formplugin"));
                 return;
             }
             openEditParamsInputDialog(hyperLinkClickEvent.getRowIndex());
@@ -551,7 +551,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
             boolean isUpgradeSuccess = RetrievalUtil.isUpgradeFinished("426TICG+NW7C", "426TB3KG8ASG");
             getView().setEnable(isUpgradeSuccess, "bar_save");
             if (!isUpgradeSuccess) {
-                getView().showErrorNotification(ResManager.loadKDString("数据升级中，请稍后再试。", "RetrievalItemEdit_3", "wtc-wtbd-formplugin", new Object[0]));
+                getView().showErrorNotification(ResManager.loadKDString("数据升级中，请稍后再试。", "RetrievalItemEdit_3", "wtc-wtbd-formplugin"));
                 args.setCancel(true);
             }
         } else if (HRStringUtils.equals(operateKey, "deleteentry")) {
@@ -560,7 +560,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
             // 1.判断是否有选择数据
             if (selectedRows.length == 0) {
                 this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。",
-                        "RetrievalRuleParamPlugin_2", "wtc-wtbd-formplugin", new Object[0]));
+                        "RetrievalRuleParamPlugin_2", "wtc-wtbd-formplugin"));
                 args.setCancel(true);
                 return;
             }
@@ -571,7 +571,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
                 boolean isSysPreset = entryColls.get(selectedRow).getBoolean("entryispreset");
                 if (isSysPreset) {
                     this.getView().showTipNotification(ResManager.loadKDString("预置数据禁止删除。",
-                            "RetrievalRuleParamPlugin_1", "wtc-wtbd-formplugin", new Object[0]));
+                            "RetrievalRuleParamPlugin_1", "wtc-wtbd-formplugin"));
                     args.setCancel(true);
                     return;
                 }
@@ -590,12 +590,12 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
                 if (null != itemDy && WTCStringUtils.isNotEmpty(itemDy.getString("name"))) {
                     getView().showErrorNotification(MessageFormat.format(ResManager.loadKDString(
                                     "不允许删除已被使用的取数项目：“{0}”。",
-                                    "RetrievalRuleParamPlugin_8", "wtc-wtbd-formplugin", new Object[0]),
+                                    "RetrievalRuleParamPlugin_8", "wtc-wtbd-formplugin"),
                             itemDy.getString("name")));
                 } else {
                     getView().showErrorNotification(ResManager.loadKDString(
                             "取数项目已被使用，不允许删除。",
-                            "RetrievalRuleParamPlugin_4", "wtc-wtbd-formplugin", new Object[0]));
+                            "RetrievalRuleParamPlugin_4", "wtc-wtbd-formplugin"));
                 }
                 args.setCancel(true);
                 return;
@@ -613,7 +613,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
                     String retrievalWay = subEntry.getString("fieldid.way");
                     if (HRStringUtils.equals("2", retrievalWay)) {
                         this.getView().showConfirm(ResManager.loadKDString("选择的数据中包含自定义取数项目，此类项目删除后无法再次添加。\r\n确定删除？",
-                                        "RetrievalRuleParamPlugin_6", "wtc-wtbd-formplugin", new Object[0]), MessageBoxOptions.OKCancel,
+                                        "RetrievalRuleParamPlugin_6", "wtc-wtbd-formplugin"), MessageBoxOptions.OKCancel,
                                 new ConfirmCallBackListener("PAGE_CALL_BACK_FROM_CONFIRMDELETE", this));
                         args.setCancel(true);
                         return;
@@ -638,7 +638,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
                 if (WTCCollections.isEmpty(applyScopes)) {
                     getView().showTipNotification(ResManager.loadKDString(
                             "请填写“适用组织”。",
-                            "RetrievalRuleEdit_2", "wtc-wtbd-formplugin", new Object[0]));
+                            "RetrievalRuleEdit_2", "wtc-wtbd-formplugin"));
                     args.setCancel(true);
                     return;
                 }
@@ -646,7 +646,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
                 if (applyScopes.size() > maxGroupSize) {
                     getView().showErrorNotification(MessageFormat.format(ResManager.loadKDString(
                                     "超出数量限制，适用组织最多可添加{0}个。",
-                                    "RetrievalRuleEdit_4", "wtc-wtbd-formplugin", new Object[0]),
+                                    "RetrievalRuleEdit_4", "wtc-wtbd-formplugin"),
                             maxGroupSize));
                     args.setCancel(true);
                     return;
@@ -661,7 +661,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
                 String errorInfo = String.join(WTCSymbolMultiLanguageUtil.getCaesuraSymbol(), checkResMap.keySet());
                 getView().showErrorNotification(MessageFormat.format(ResManager.loadKDString(
                                 "适用组织中的考勤管理组织“{0}”已配置取数应用场景。",
-                                "RetrievalRuleEdit_3", "wtc-wtbd-formplugin", new Object[0]),
+                                "RetrievalRuleEdit_3", "wtc-wtbd-formplugin"),
                         errorInfo));
                 args.setCancel(true);
             }
@@ -671,7 +671,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
             // 1.判断是否有选择数据
             if (selectedRows.length == 0) {
                 this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。",
-                        "RetrievalRuleParamPlugin_2", "wtc-wtbd-formplugin", new Object[0]));
+                        "RetrievalRuleParamPlugin_2", "wtc-wtbd-formplugin"));
                 args.setCancel(true);
                 return;
             }
@@ -700,7 +700,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
             if (checkResMap.containsKey(id)) {
                 this.getView().showErrorNotification(MessageFormat.format(ResManager.loadKDString(
                                 "“{0}”已使用当前场景，无法删除。使用的基础资料编码为：“{1}”。",
-                                "RetrievalRuleEdit_6", "wtc-wtbd-formplugin", new Object[0]),
+                                "RetrievalRuleEdit_6", "wtc-wtbd-formplugin"),
                         checkResMap.get(id).getRefOrgName(), checkResMap.get(id).getRefNumber()));
                 args.setCancel(true);
                 return;
@@ -791,7 +791,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
         // default.
         Boolean isCopy = (Boolean) args.getFormShowParameter().getCustomParam("iscopy");
         if (null != isCopy && isCopy) {
-            args.getFormShowParameter().setCaption(ResManager.loadKDString("扩展取数应用场景", "RetrievalRuleEdit_1", "wtc-wtbd-formplugin", new Object[0]));
+            args.getFormShowParameter().setCaption(ResManager.loadKDString("扩展取数应用场景", "RetrievalRuleEdit_1", "wtc-wtbd-formplugin"));
         }
     }
 
@@ -801,7 +801,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
     private void openPreviewForm() {
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("wtbd_scenerulepreview");
-        showParameter.setCaption(ResManager.loadKDString("取数项目预览", "RetrievalRuleParamPlugin_5", "wtc-wtbd-formplugin", new Object[0]));
+        showParameter.setCaption(ResManager.loadKDString("取数项目预览", "RetrievalRuleParamPlugin_5", "wtc-wtbd-formplugin"));
         // The preview tree is built from the current, possibly unsaved, data entity and is passed
         // as a JSON string in the "treenodes" parameter; the preview opens read-only.
         List<TreeNode> treeNodes = RetrievalRuleHelper.getRetrievalRulePreviewTreeNodes(this.getModel().getDataEntity());

@@ -276,7 +276,7 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 			if (presetFieldIdDeleted(entries)) {
 				this.getView()
 						.showTipNotification(ResManager.loadKDString("预置数据禁止删除。", "RetrievalRuleParamPlugin_1",
-								"wtc-wtbd-formplugin", new Object[0]));
+								"wtc-wtbd-formplugin"));
 				return;
 			}
 
@@ -362,7 +362,7 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 					getView().showConfirm(
 							ResManager.loadKDString(
 									"当前项目分组包含自定义取数项目，修改项目分组后此类项目无法再次添加，确定继续？",
-									"RetrievalRuleParamPlugin_7", "wtc-wtbd-formplugin", new Object[0]),
+									"RetrievalRuleParamPlugin_7", "wtc-wtbd-formplugin"),
 							"", MessageBoxOptions.OKCancel, ConfirmTypes.Default,
 							new ConfirmCallBackListener("PAGE_CALL_BACK_FROM_CONFIRMCHANGEGROUP", this), null,
 							oldValue != null ? oldValue.getString("id") : null);
@@ -534,7 +534,7 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 		fsp.setCustomParam("rtvlCreateOrg", this.getView()
 				.getFormShowParameter().getCustomParams().get("rtvlCreateOrg"));
 		fsp.setCaption(
-				ResManager.loadKDString("取数项目", "RetrievalRuleParamPlugin_0", "wtc-wtbd-formplugin", new Object[0]));
+				ResManager.loadKDString("取数项目", "RetrievalRuleParamPlugin_0", "wtc-wtbd-formplugin"));
 		fsp.setCloseCallBack(new CloseCallBack(this, "wtbd_sceneparamprop"));
 		this.getView().showForm(fsp);
 	}
@@ -586,7 +586,7 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 					.getSelectRows();
 			if (selectedRows.length == 0) {
 				this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。",
-						"RetrievalRuleParamPlugin_2", "wtc-wtbd-formplugin", new Object[0]));
+						"RetrievalRuleParamPlugin_2", "wtc-wtbd-formplugin"));
 				args.setCancel(true);
 				return;
 			}
@@ -600,7 +600,7 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 						this.getView()
 								.showTipNotification(
 										ResManager.loadKDString("预置数据禁止删除。",
-												"RetrievalRuleParamPlugin_1", "wtc-wtbd-formplugin", new Object[0]));
+												"RetrievalRuleParamPlugin_1", "wtc-wtbd-formplugin"));
 						args.setCancel(true);
 						return;
 					}
@@ -622,11 +622,11 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 				if (null != itemDy && WTCStringUtils.isNotEmpty(itemDy.getString("name"))) {
 					this.getView().showErrorNotification(MessageFormat.format(
 							ResManager.loadKDString("不允许删除已被使用的取数项目：“{0}”。", "RetrievalRuleParamPlugin_8",
-									"wtc-wtbd-formplugin", new Object[0]),
+									"wtc-wtbd-formplugin"),
 							itemDy.getString("name")));
 				} else {
 					this.getView().showErrorNotification(ResManager.loadKDString("取数项目已被使用，不允许删除。",
-							"RetrievalRuleParamPlugin_4", "wtc-wtbd-formplugin", new Object[0]));
+							"RetrievalRuleParamPlugin_4", "wtc-wtbd-formplugin"));
 				}
 				args.setCancel(true);
 				return;
@@ -641,7 +641,7 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 						this.getView().showConfirm(
 								ResManager.loadKDString(
 										"选择的数据中包含自定义取数项目，此类项目删除后无法再次添加。\r\n确定删除？",
-										"RetrievalRuleParamPlugin_6", "wtc-wtbd-formplugin", new Object[0]),
+										"RetrievalRuleParamPlugin_6", "wtc-wtbd-formplugin"),
 								MessageBoxOptions.OKCancel,
 								new ConfirmCallBackListener("PAGE_CALL_BACK_FROM_CONFIRMDELETE", this));
 						args.setCancel(true);

@@ -415,8 +415,8 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
     private void startEndDisEnable(int rowIndex) {
         // Locks grid fields only; the custom control's own cell disable state is computed
         // separately in initCustomControl.
-        this.getView().setEnable(false, 0, new String[]{"isworktimestart"});
-        this.getView().setEnable(false, rowIndex, new String[]{"isworktimeend"});
+        this.getView().setEnable(false, 0, "isworktimestart");
+        this.getView().setEnable(false, rowIndex, "isworktimeend");
     }
 
     /**
@@ -443,11 +443,11 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
             // switched off but unlocked.
             if (isWorkStartTime) {
                 //禁用并关闭前一休息时段的校验，并将上一个工作时段结束开启
-                this.getView().setEnable(Boolean.FALSE, rowIndex - 1, new String[]{"isopenvalid"});
+                this.getView().setEnable(Boolean.FALSE, rowIndex - 1, "isopenvalid");
                 this.getModel().setValue("isopenvalid", Boolean.FALSE, rowIndex - 1);
                 ((DynamicObject) dyObjs.get(rowIndex - 2)).set("isworktimeend", Boolean.TRUE);
             } else {
-                this.getView().setEnable(Boolean.TRUE, rowIndex - 1, new String[]{"isopenvalid"});
+                this.getView().setEnable(Boolean.TRUE, rowIndex - 1, "isopenvalid");
                 ((DynamicObject) dyObjs.get(rowIndex - 1)).set("isopenvalid", Boolean.FALSE);
                 ((DynamicObject) dyObjs.get(rowIndex - 2)).set("isworktimeend", Boolean.FALSE);
             }
@@ -478,11 +478,11 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         if (rowIndex + 2 < length) {
             if (isWorkEndTime) {
                 //禁用并关闭后一休息时段的校验，并将下一个工作时段开始开启
-                this.getView().setEnable(Boolean.FALSE, rowIndex + 1, new String[]{"isopenvalid"});
+                this.getView().setEnable(Boolean.FALSE, rowIndex + 1, "isopenvalid");
                 this.getModel().setValue("isopenvalid", Boolean.FALSE, rowIndex + 1);
                 ((DynamicObject) dyObjs.get(rowIndex + 2)).set("isworktimestart", Boolean.TRUE);
             } else {
-                this.getView().setEnable(Boolean.TRUE, rowIndex + 1, new String[]{"isopenvalid"});
+                this.getView().setEnable(Boolean.TRUE, rowIndex + 1, "isopenvalid");
                 ((DynamicObject) dyObjs.get(rowIndex + 1)).set("isopenvalid", Boolean.FALSE);
                 ((DynamicObject) dyObjs.get(rowIndex + 2)).set("isworktimestart", Boolean.FALSE);
             }

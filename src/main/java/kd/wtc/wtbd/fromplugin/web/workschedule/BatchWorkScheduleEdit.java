@@ -105,10 +105,10 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         showParameter.getOpenStyle().setShowType(ShowType.InCurrentForm);
         showParameter.setParentPageId(this.getView().getFormShowParameter().getParentPageId());
         showParameter.setCustomParam("useorgId", this.getView().getFormShowParameter().getCustomParam("useorgId"));
-        showParameter.setCustomParam("successMsg", ResManager.loadKDString("保存成功。", "BatchWorkScheduleEdit_16", "wtc-wtbd-formplugin", new Object[0]));
+        showParameter.setCustomParam("successMsg", ResManager.loadKDString("保存成功。", "BatchWorkScheduleEdit_16", "wtc-wtbd-formplugin"));
         showParameter.setStatus(OperationStatus.ADDNEW);
         showParameter.setBillStatus(BillOperationStatus.ADDNEW);
-        showParameter.setCaption(ResManager.loadKDString("批量新增工作日程表", "WorkScheduleList_0", "wtc-wtbd-formplugin", new Object[0]));
+        showParameter.setCaption(ResManager.loadKDString("批量新增工作日程表", "WorkScheduleList_0", "wtc-wtbd-formplugin"));
         this.getView().showForm(showParameter);
     }
 
@@ -122,13 +122,13 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         DynamicObject createOrgDyn = dataEntity.getDynamicObject("createorg");
         DynamicObjectCollection entryList = this.getModel().getEntryEntity("entryentity");
         if (CollectionUtils.isEmpty(entryList)) {
-            this.getView().showTipNotification(ResManager.loadKDString("批量工作日程表中至少需要录入一行数据。", "BatchWorkScheduleEdit_0", "wtc-wtbd-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("批量工作日程表中至少需要录入一行数据。", "BatchWorkScheduleEdit_0", "wtc-wtbd-formplugin"));
             return false;
         }
         Set<String> numberSet = new HashSet<>(entryList.size());
         for (DynamicObject entryInfo : entryList) {
             if (numberSet.contains(entryInfo.getString("worknumber"))) {
-                this.getView().showTipNotification(ResManager.loadKDString("%s: “编码”、“创建组织” 的组合值与其他表单重复，请至少修改一项。", "BatchWorkScheduleEdit_1", "wtc-wtbd-formplugin", new Object[]{entryInfo.getString("worknumber")}));
+                this.getView().showTipNotification(ResManager.loadKDString("%s: “编码”、“创建组织” 的组合值与其他表单重复，请至少修改一项。", "BatchWorkScheduleEdit_1", "wtc-wtbd-formplugin", entryInfo.getString("worknumber")));
                 return false;
             }
             if (HRStringUtils.isNotEmpty(entryInfo.getString("worknumber"))) {
@@ -139,7 +139,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         QFilter createOrgFilter = new QFilter("createorg", "=", createOrgDyn.getLong("id"));
         DynamicObject[] nameQuery = workScheduleHelper.query("id,name,number", new QFilter[]{numberFilter.and(createOrgFilter)});
         if (nameQuery != null && nameQuery.length > 0) {
-            this.getView().showTipNotification(ResManager.loadKDString("%s: “编码”、“创建组织” 的组合值与其他表单重复，请至少修改一项。", "BatchWorkScheduleEdit_1", "wtc-wtbd-formplugin", new Object[]{nameQuery[0].getString("number")}));
+            this.getView().showTipNotification(ResManager.loadKDString("%s: “编码”、“创建组织” 的组合值与其他表单重复，请至少修改一项。", "BatchWorkScheduleEdit_1", "wtc-wtbd-formplugin", nameQuery[0].getString("number")));
             return false;
         }
         return true;
@@ -150,7 +150,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         Set<String> nameSet = new HashSet<>(entryList.size());
         for (DynamicObject entryInfo : entryList) {
             if (nameSet.contains(entryInfo.getString("workname"))) {
-                this.getView().showTipNotification(ResManager.loadKDString("%s: “名称” 已存在。", "BatchWorkScheduleEdit_2", "wtc-wtbd-formplugin", new Object[]{entryInfo.getString("workname")}));
+                this.getView().showTipNotification(ResManager.loadKDString("%s: “名称” 已存在。", "BatchWorkScheduleEdit_2", "wtc-wtbd-formplugin", entryInfo.getString("workname")));
                 return false;
             }
             if (HRStringUtils.isNotEmpty(entryInfo.getString("workname"))) {
@@ -159,7 +159,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         }
         DynamicObject[] nameQuery = workScheduleHelper.query("id,name,number", new QFilter[]{new QFilter("name", "in", nameSet)});
         if (nameQuery != null && nameQuery.length > 0) {
-            this.getView().showTipNotification(ResManager.loadKDString("%s: “名称” 已存在。", "BatchWorkScheduleEdit_2", "wtc-wtbd-formplugin", new Object[]{nameQuery[0].getString("name")}));
+            this.getView().showTipNotification(ResManager.loadKDString("%s: “名称” 已存在。", "BatchWorkScheduleEdit_2", "wtc-wtbd-formplugin", nameQuery[0].getString("name")));
             return false;
         }
         return true;
@@ -175,7 +175,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         DynamicObjectCollection entry = this.getModel().getEntryEntity("entryentity");
         DynamicObject baseDateDyn = entry.stream().filter(dy -> !isLegalBaseDate(dy, genStartTime)).findFirst().orElse(null);
         if (null != baseDateDyn) {
-            this.getView().showErrorNotification(ResManager.loadKDString("生成开始日期不能早于基准日期。", "BatchWorkScheduleEdit_3", "wtc-wtbd-formplugin", new Object[]{}));
+            this.getView().showErrorNotification(ResManager.loadKDString("生成开始日期不能早于基准日期。", "BatchWorkScheduleEdit_3", "wtc-wtbd-formplugin"));
             return false;
         }
         return this.isLegalStartAndEndDate();
@@ -191,18 +191,18 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         Date genStartTime = dataEntity.getDate("genstarttime");
         Date genEndTime = dataEntity.getDate("genendtime");
         if (genStartTime == null || genEndTime == null) {
-            this.getView().showErrorNotification(ResManager.loadKDString("请先填写必填字段“生成开始日期”、“生成结束日期”。", "BatchWorkScheduleEdit_21", "wtc-wtbd-formplugin", new Object[]{}));
+            this.getView().showErrorNotification(ResManager.loadKDString("请先填写必填字段“生成开始日期”、“生成结束日期”。", "BatchWorkScheduleEdit_21", "wtc-wtbd-formplugin"));
             return false;
         }
 
         if (genStartTime.getTime() > genEndTime.getTime()) {
-            this.getView().showErrorNotification(ResManager.loadKDString("生成结束日期不能早于生成开始日期。", "BatchWorkScheduleEdit_4", "wtc-wtbd-formplugin", new Object[]{}));
+            this.getView().showErrorNotification(ResManager.loadKDString("生成结束日期不能早于生成开始日期。", "BatchWorkScheduleEdit_4", "wtc-wtbd-formplugin"));
             return false;
         }
 
         if (WorkScheduleService.isExceed(genStartTime,genEndTime,WorkScheduleHelper.getWorkSchLengthLimit())) {
             this.getView().showErrorNotification(String.format(ResManager.loadKDString("最早生成日期至最晚结束日期默认设置不可超过%1$s年，可在系统参数中修改该设置。",
-                    "WorkScheduleEdit_3", "wtc-wtbd-formplugin", new Object[0]),WorkScheduleHelper.getWorkSchLengthLimit()));
+                    "WorkScheduleEdit_3", "wtc-wtbd-formplugin"),WorkScheduleHelper.getWorkSchLengthLimit()));
             return false;
         }
         return true;
@@ -216,7 +216,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
      */
     private boolean isLegalBaseDate(DynamicObject curr, Date starDate) {
         if (curr.getDate("basedate") != null && starDate != null && curr.getDate("basedate").getTime() > starDate.getTime()) {
-            this.getView().showErrorNotification(ResManager.loadKDString("生成开始日期不能早于基准日期。", "BatchWorkScheduleEdit_3", "wtc-wtbd-formplugin", new Object[]{}));
+            this.getView().showErrorNotification(ResManager.loadKDString("生成开始日期不能早于基准日期。", "BatchWorkScheduleEdit_3", "wtc-wtbd-formplugin"));
             return false;
         }
         return true;
@@ -233,7 +233,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         DynamicObjectCollection entry = this.getModel().getEntryEntity("entryentity");
         DynamicObject curr = index < 0 ? new DynamicObject(entry.getDynamicObjectType()) : entry.get(index);
         StringBuilder sbr = new StringBuilder();
-        sbr.append(ResManager.loadKDString("请先填写必填字段", "BatchWorkScheduleEdit_5", "wtc-wtbd-formplugin", new Object[]{}));
+        sbr.append(ResManager.loadKDString("请先填写必填字段", "BatchWorkScheduleEdit_5", "wtc-wtbd-formplugin"));
         boolean legalTimeZone = this.isLegalTimeZone(sbr);
         boolean isLegalCalendarModel = this.isLegalCalendarModel(sbr);
         boolean isLegalGenStartDate = this.isLegalGenStartDate(sbr);
@@ -249,7 +249,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
                 sbr.deleteCharAt(sbr.length() - 1);
                 sbr.append(WTCSymbolMultiLanguageUtil.getCommonSymbol());
             }
-            sbr.append(ResManager.loadKDString("再点击“预览”按钮。", "BatchWorkScheduleEdit_6", "wtc-wtbd-formplugin", new Object[]{}));
+            sbr.append(ResManager.loadKDString("再点击“预览”按钮。", "BatchWorkScheduleEdit_6", "wtc-wtbd-formplugin"));
             this.getView().showErrorNotification(sbr.toString());
             return false;
         }
@@ -266,7 +266,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     private boolean isLegalTimeZone(StringBuilder sbr) {
         DynamicObject timeZoneDyn = this.getModel().getDataEntity().getDynamicObject("timezoneid");
         if (timeZoneDyn == null) {
-            sbr.append(ResManager.loadKDString("“地区/时区”", "BatchWorkScheduleEdit_7", "wtc-wtbd-formplugin", new Object[]{}))
+            sbr.append(ResManager.loadKDString("“地区/时区”", "BatchWorkScheduleEdit_7", "wtc-wtbd-formplugin"))
                     .append(WTCSymbolMultiLanguageUtil.getCaesuraSymbol());
             return false;
         }
@@ -282,7 +282,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     private boolean isLegalCalendarModel(StringBuilder sbr) {
         DynamicObject shiftModeDyn = this.getModel().getDataEntity().getDynamicObject("calendarmodel");
         if (shiftModeDyn == null) {
-            sbr.append(ResManager.loadKDString("“日历生成规则”", "BatchWorkScheduleEdit_8", "wtc-wtbd-formplugin", new Object[]{}))
+            sbr.append(ResManager.loadKDString("“日历生成规则”", "BatchWorkScheduleEdit_8", "wtc-wtbd-formplugin"))
                     .append(WTCSymbolMultiLanguageUtil.getCaesuraSymbol());
             return false;
         }
@@ -298,7 +298,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     private boolean isLegalGenStartDate(StringBuilder sbr) {
         Date startDate = this.getModel().getDataEntity().getDate("genstarttime");
         if (startDate == null) {
-            sbr.append(ResManager.loadKDString("“生成开始日期”", "BatchWorkScheduleEdit_9", "wtc-wtbd-formplugin", new Object[]{}))
+            sbr.append(ResManager.loadKDString("“生成开始日期”", "BatchWorkScheduleEdit_9", "wtc-wtbd-formplugin"))
                     .append(WTCSymbolMultiLanguageUtil.getCaesuraSymbol());
             return false;
         }
@@ -314,7 +314,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     private boolean isLegalGenEndDate(StringBuilder sbr) {
         Date endDate = this.getModel().getDataEntity().getDate("genendtime");
         if (endDate == null) {
-            sbr.append(ResManager.loadKDString("“生成结束日期”", "BatchWorkScheduleEdit_10", "wtc-wtbd-formplugin", new Object[]{}))
+            sbr.append(ResManager.loadKDString("“生成结束日期”", "BatchWorkScheduleEdit_10", "wtc-wtbd-formplugin"))
                     .append(WTCSymbolMultiLanguageUtil.getCaesuraSymbol());
             return false;
         }
@@ -331,7 +331,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     private boolean isLegalName(DynamicObject currDyn, StringBuilder sbr) {
         String name = currDyn.getString("workname");
         if (HRStringUtils.isEmpty(name)) {
-            sbr.append(ResManager.loadKDString("“名称”", "BatchWorkScheduleEdit_11", "wtc-wtbd-formplugin", new Object[]{}))
+            sbr.append(ResManager.loadKDString("“名称”", "BatchWorkScheduleEdit_11", "wtc-wtbd-formplugin"))
                     .append(WTCSymbolMultiLanguageUtil.getCaesuraSymbol());
             return false;
         }
@@ -348,7 +348,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     private boolean isLegalShiftMode(DynamicObject currDyn, StringBuilder sbr) {
         DynamicObject shiftModeDyn = currDyn.getDynamicObject("shiftmode");
         if (shiftModeDyn == null) {
-            sbr.append(ResManager.loadKDString("“轮班规则”", "BatchWorkScheduleEdit_12", "wtc-wtbd-formplugin", new Object[]{}))
+            sbr.append(ResManager.loadKDString("“轮班规则”", "BatchWorkScheduleEdit_12", "wtc-wtbd-formplugin"))
                     .append(WTCSymbolMultiLanguageUtil.getCaesuraSymbol());
             return false;
         }
@@ -365,7 +365,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     private boolean isLegalNumber(DynamicObject currDyn, StringBuilder sbr) {
         String name = currDyn.getString("worknumber");
         if (HRStringUtils.isEmpty(name)) {
-            sbr.append(ResManager.loadKDString("“编码”", "BatchWorkScheduleEdit_13", "wtc-wtbd-formplugin", new Object[]{}))
+            sbr.append(ResManager.loadKDString("“编码”", "BatchWorkScheduleEdit_13", "wtc-wtbd-formplugin"))
                     .append(WTCSymbolMultiLanguageUtil.getCaesuraSymbol());
             return false;
         }
@@ -382,7 +382,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     private boolean isLegalBaseDate(DynamicObject currDyn, StringBuilder sbr) {
         Date startDate = currDyn.getDate("basedate");
         if (startDate == null) {
-            sbr.append(ResManager.loadKDString("“基准日期”", "BatchWorkScheduleEdit_14", "wtc-wtbd-formplugin", new Object[]{}))
+            sbr.append(ResManager.loadKDString("“基准日期”", "BatchWorkScheduleEdit_14", "wtc-wtbd-formplugin"))
                     .append(WTCSymbolMultiLanguageUtil.getCaesuraSymbol());
             return false;
         }
@@ -450,7 +450,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         showParameter.setStatus(OperationStatus.VIEW);
         showParameter.setBillStatus(BillOperationStatus.VIEW);
         showParameter.setCustomParam("wtbd_batchworkschedule", workSchedule);
-        showParameter.setCaption(ResManager.loadKDString("预览", "BatchWorkScheduleEdit_15", "wtc-wtbd-formplugin", new Object[]{}));
+        showParameter.setCaption(ResManager.loadKDString("预览", "BatchWorkScheduleEdit_15", "wtc-wtbd-formplugin"));
         StyleCss style = new StyleCss();
         style.setHeight("90%");
         style.setWidth("90%");
@@ -478,7 +478,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
             if (operateKey.equals("saveandnew")) {
                 this.getView().invokeOperation("new");
             } else {
-                String showMsg = ResManager.loadKDString("保存成功。", "BatchWorkScheduleEdit_16", "wtc-wtbd-formplugin", new Object[0]);
+                String showMsg = ResManager.loadKDString("保存成功。", "BatchWorkScheduleEdit_16", "wtc-wtbd-formplugin");
                 if (this.getView().getParentView() != null) {
                     this.getView().getParentView().showSuccessNotification(showMsg);
                     this.getView().getParentView().invokeOperation("refresh");
@@ -507,13 +507,13 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         switch (operateKey) {
             case "save":
             case "saveandnew":
-                operateName = ResManager.loadKDString("保存", "BatchWorkScheduleEdit_17", "wtc-wtbd-formplugin", new Object[0]);
+                operateName = ResManager.loadKDString("保存", "BatchWorkScheduleEdit_17", "wtc-wtbd-formplugin");
                 break;
             case "submit":
-                operateName = ResManager.loadKDString("提交", "BatchWorkScheduleEdit_18", "wtc-wtbd-formplugin", new Object[0]);
+                operateName = ResManager.loadKDString("提交", "BatchWorkScheduleEdit_18", "wtc-wtbd-formplugin");
                 break;
             case "submitandaudit":
-                operateName = ResManager.loadKDString("提交并生效", "BatchWorkScheduleEdit_19", "wtc-wtbd-formplugin", new Object[0]);
+                operateName = ResManager.loadKDString("提交并生效", "BatchWorkScheduleEdit_19", "wtc-wtbd-formplugin");
                 break;
             default:
                 operateName = operateKey;
@@ -615,7 +615,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
                 Map<String, String> map = new HashMap(10);
                 map.put("number", obj.getString("number"));
                 map.put("name", obj.getString("name"));
-                map.put("message", ResManager.loadKDString("未知异常。", "BatchWorkScheduleEdit_20", "wtc-wtbd-formplugin", new Object[0]));
+                map.put("message", ResManager.loadKDString("未知异常。", "BatchWorkScheduleEdit_20", "wtc-wtbd-formplugin"));
                 errorList.add(map);
             }
         }

@@ -146,7 +146,7 @@ public class ChangeModelEdit extends WorkCalComEdit implements BeforeF7SelectLis
         super.afterDoOperation(args);
         String operateKey = args.getOperateKey();
         if ("closetips".equals(operateKey)) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"tipsflex"});
+            this.getView().setVisible(Boolean.FALSE, "tipsflex");
         } else if ("againtips".equals(operateKey)) {
             operateTips(false);
         } else if ("save".equals(operateKey)) {

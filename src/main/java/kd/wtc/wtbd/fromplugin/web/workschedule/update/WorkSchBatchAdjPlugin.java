@@ -177,8 +177,8 @@ public class WorkSchBatchAdjPlugin extends HRDynamicFormBasePlugin implements Be
         // Panels and buttons are always toggled as opposite pairs. The step index is 0-based: true
         // shows flexpanelap1 with prestep and btnok and sets step 1, while false shows
         // flexpanelap2 with nextstep and sets step 0.
-        this.getView().setVisible(is2ndPage, new String[]{"flexpanelap1", "prestep", "btnok"});
-        this.getView().setVisible(!is2ndPage, new String[]{"flexpanelap2", "nextstep"});
+        this.getView().setVisible(is2ndPage, "flexpanelap1", "prestep", "btnok");
+        this.getView().setVisible(!is2ndPage, "flexpanelap2", "nextstep");
         Wizard wizard = this.getControl("wizardap");
         Map<String, Object> wizardMap = Maps.newHashMapWithExpectedSize(2);
         wizardMap.put("currentStep", is2ndPage ? 1 : 0);
