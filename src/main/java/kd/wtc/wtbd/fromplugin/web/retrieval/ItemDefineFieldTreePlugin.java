@@ -111,7 +111,7 @@ public class ItemDefineFieldTreePlugin extends AbstractFormPlugin implements Tre
 
     private void fillTreeNodes(String strJson) {
 
-        TreeNode rootNode = (TreeNode)SerializationUtils.fromJsonString(strJson, TreeNode.class);
+        TreeNode rootNode = SerializationUtils.fromJsonString(strJson, TreeNode.class);
         TreeView tree = this.getView().getControl("tv_fields");
         tree.addNode(rootNode);
         // Multi-select is turned back on here, after initialize has set it from the same

@@ -21,7 +21,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -156,7 +155,7 @@ public class RetrievalGroupEdit extends HRDataBaseEdit implements BeforeF7Select
             // Reads the new value from the first change row; it is null when the change set is
             // empty or the parent was cleared, and then grouptype is left unchanged.
             Object newValue = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent()
-                ? ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get()).getNewValue() : null;
+                ? WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get().getNewValue() : null;
             DynamicObject parentDy = (DynamicObject) newValue;
             if (parentDy != null) {
                 this.getModel().setValue("grouptype", parentDy.getString("grouptype"));

@@ -35,7 +35,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
@@ -256,7 +255,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
-        BasedataEdit parentEdit = (BasedataEdit) this.getControl("parentf7");
+        BasedataEdit parentEdit = this.getControl("parentf7");
         // Only parentf7 gets this listener, so the key test in beforeF7Select is a guard.
         parentEdit.addBeforeF7SelectListener(this);
     }
@@ -330,11 +329,11 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
             // The new value is taken from the first ChangeData in the change set, or null when the
             // set is empty.
             Object newValue = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0)
-                    .isPresent() ? ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get())
+                    .isPresent() ? WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get()
                     .getNewValue() : null;
 
             DynamicObject belongObjDy = (DynamicObject) newValue;
-            ComboEdit comboEdit = (ComboEdit) this.getControl("fieldlist");
+            ComboEdit comboEdit = this.getControl("fieldlist");
             //清空枚举表和字段编码
             if (belongObjDy == null) {
                 // Without a source entity there is nothing to pick from, so both the value and the
@@ -349,7 +348,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
         } else if ("fieldlist".equals(evtKey)) {
             //枚举表变更后 变更字段编码
             Object newValue = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0)
-                    .isPresent() ? ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get())
+                    .isPresent() ? WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get()
                     .getNewValue() : null;
             String fieldNumber = (String) newValue;
             // An empty selection returns early and leaves "number" with its previous value.
@@ -365,7 +364,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
             MainEntityType dataEntityType = getMainEntityType(belongObjId);
             if (null != dataEntityType) {
                 DataEntityPropertyCollection properties = dataEntityType.getProperties();
-                property = (IDataEntityProperty) properties.get(fieldNumber);
+                property = properties.get(fieldNumber);
             }
             if(null == property){
                 return;
@@ -538,7 +537,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
             }
         }
 
-        ComboEdit comboEdit = (ComboEdit) this.getControl("fieldlist");
+        ComboEdit comboEdit = this.getControl("fieldlist");
         comboEdit.setComboItems(comboItemList);
 
         //当前字段不在可选字段中时清空
@@ -615,12 +614,11 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
             }
 
             //下拉选项赋值控制
-            String paramsType = getModel().getDataEntity().getString("type");
             String comboField = getModel().getDataEntity().getString("combofield");
             // For enum items every entry row needs a title and a value. An empty table cancels
             // only when combofield already holds JSON; with no JSON the method returns and the
             // save goes ahead with combofield empty.
-            if (HRStringUtils.equals(paramsType, "enum")) {
+            if (HRStringUtils.equals(type, "enum")) {
                 //验证下拉项录入完整性
                 DynamicObjectCollection colls = getModel().getEntryEntity("comboentryentity");
                 if(WTCCollections.isEmpty(colls)){
@@ -658,7 +656,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
                     args.setCancel(true);
                     return;
                 }
-                getModel().setValue("combofield",SerializationUtils.toJsonString(enumList));
+                getModel().setValue("combofield", comboFieldStr);
             } else {
                 // Non-enum items lose any stored drop-down JSON so it cannot outlive a type
                 // change.

@@ -370,7 +370,7 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
         // the list.
         for (String categoryId : categoryIds) {
             DynamicObject dy = idToDyMap.get(categoryId);
-            long parentId = (long) dy.getLong("parent.id");
+            long parentId = dy.getLong("parent.id");
             TreeNode treeNodeItem = nodeMap.get(categoryId);
             if (0 != parentId && nodeMap.containsKey(String.valueOf(parentId))) {
                 String parentIdStr = String.valueOf(parentId);

@@ -104,7 +104,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
         if (BTN_MOVE_RIGHT.equals(key)) {
             moveRight();
         } else if (BTN_MOVE_LEFT.equals(key)) {
-            TreeView tree = (TreeView) this.getView().getControl(RIGHT_FIELD_TREE);
+            TreeView tree = this.getView().getControl(RIGHT_FIELD_TREE);
             List<String> rightCheckedNodeIds = tree.getTreeState().getCheckedNodeIds();
             // Preset ids are checked before references, so a selection containing a preset id
             // always gets the preset message even if it is also referenced.
@@ -128,10 +128,9 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
             }
             moveLeft();
         } else if (BTN_OK.equals(key)) {
-            getPageCache().get(LEFT_CHECK_NODES);
             // OK reads the right tree as last rendered into the page cache by initTree, not the
             // control's live state, so the result is what the user sees after the latest move.
-            TreeNode treeNode = (TreeNode) SerializationUtils.fromJsonString(getPageCache().get(RIGHT_FIELD_TREE), TreeNode.class);
+            TreeNode treeNode = SerializationUtils.fromJsonString(getPageCache().get(RIGHT_FIELD_TREE), TreeNode.class);
             // Only leaf nodes become returned properties; group nodes supply nothing but their id
             // as each leaf's parentId.
             List<Map<String, String>> refProps = this.root2ListMap(treeNode, this.getDisplayMap());
@@ -188,7 +187,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
     }
 
     private void moveLeft() {
-        TreeView tree = (TreeView) this.getView().getControl(RIGHT_FIELD_TREE);
+        TreeView tree = this.getView().getControl(RIGHT_FIELD_TREE);
         // The cached list exists by now because rendering the left tree always writes it.
         List<String> checkNodeIds = SerializationUtils.fromJsonStringToList(getPageCache().get(LEFT_CHECK_NODES), String.class);
         // Removes the checked right-tree ids from the selection; checked ids not in the list, such
@@ -201,7 +200,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
     }
 
     private void moveRight() {
-        TreeView tree = (TreeView) this.getView().getControl(LEFT_FIELD_TREE);
+        TreeView tree = this.getView().getControl(LEFT_FIELD_TREE);
         // The ids checked in the left tree are added to the current selection.
         List<String> checkedNodeIds = tree.getTreeState().getCheckedNodeIds();
         String leftCheckNodeStr =  getPageCache().get(LEFT_CHECK_NODES);
@@ -225,12 +224,12 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
         String searchText = evt.getText();
         // Any source other than the left search box searches the right tree.
         if (HRStringUtils.equals(LEFT_SEARCH_AP, source.getKey())) {
-            TreeView tv = (TreeView) getView().getControl(LEFT_FIELD_TREE);
+            TreeView tv = getView().getControl(LEFT_FIELD_TREE);
             // The search tool is given the page cache shared with initTree, where each rendered
             // tree is stored under its control key.
             TreeViewSearchTool.search(searchText, tv, getPageCache());
         } else {
-            TreeView tv = (TreeView) getView().getControl(RIGHT_FIELD_TREE);
+            TreeView tv = getView().getControl(RIGHT_FIELD_TREE);
             TreeViewSearchTool.search(searchText, tv, getPageCache());
         }
     }
@@ -266,7 +265,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
         String fieldTree = getPageCache().get(FIELD_TREE);
         if (HRStringUtils.isNotEmpty(fieldTree)) {
             // 字段显示名称存在个性化场景，这里不在缓存中保存
-            return (TreeNode) SerializationUtils.fromJsonString(fieldTree, TreeNode.class);
+            return SerializationUtils.fromJsonString(fieldTree, TreeNode.class);
         }
         String entityId = (String) this.getView().getFormShowParameter().getCustomParam("entityId");
         // All configuration records are loaded unfiltered, and every later step filters this array
@@ -350,7 +349,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
 
         // With no children the recursion stops; each node rescans the whole record array, so cost
         // grows with nodes times records.
-        if (!WTCCollections.isNotEmpty(childDys)) {
+        if (WTCCollections.isEmpty(childDys)) {
             return;
         }
         // 递归调用每个包含子节点的节点
@@ -401,7 +400,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
         if (null == root) {
             return;
         }
-        TreeView tree = (TreeView) this.getView().getControl(isLeft ? LEFT_FIELD_TREE : RIGHT_FIELD_TREE);
+        TreeView tree = this.getView().getControl(isLeft ? LEFT_FIELD_TREE : RIGHT_FIELD_TREE);
         // Clearing first keeps repeated moves from stacking copies of the tree in the control.
         tree.deleteAllNodes();
         tree.addNode(root);

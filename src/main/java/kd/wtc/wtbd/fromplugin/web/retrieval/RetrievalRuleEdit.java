@@ -36,7 +36,6 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.TableValueSetter;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.tree.TreeNode;
@@ -132,9 +131,9 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
         }
         // Both pickers route to beforeF7Select, which only changes anything when the source key is
         // "applyorgf7"; for createorg the framework's default selection proceeds untouched.
-        BasedataEdit applyOrgF7 = (BasedataEdit) this.getControl("applyorgf7");
+        BasedataEdit applyOrgF7 = this.getControl("applyorgf7");
         applyOrgF7.addBeforeF7SelectListener(this);
-        BasedataEdit createOrgF7 = (BasedataEdit) this.getControl("createorg");
+        BasedataEdit createOrgF7 = this.getControl("createorg");
         createOrgF7.addBeforeF7SelectListener(this);
     }
 
@@ -264,7 +263,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
             // happens only when an old value existed, that is, when an organization is replaced
             // rather than set for the first time.
             Object oldValue = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent()
-                    ? ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get()).getOldValue() :
+                    ? WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get().getOldValue() :
                     null;
             if (null != oldValue) {
                 // Each cached value is written back only if it is non-empty; the cache is filled
@@ -555,7 +554,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
                 args.setCancel(true);
             }
         } else if (HRStringUtils.equals(operateKey, "deleteentry")) {
-            EntryGrid entryEntity = (EntryGrid) this.getView().getControl("entryentity");
+            EntryGrid entryEntity = this.getView().getControl("entryentity");
             int[] selectedRows = entryEntity.getSelectRows();
             // 1.判断是否有选择数据
             if (selectedRows.length == 0) {
@@ -666,7 +665,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
                 args.setCancel(true);
             }
         } else if (WTCStringUtils.equals(operateKey, "deletescope")) {
-            EntryGrid entryEntity = (EntryGrid) this.getView().getControl("applyscope");
+            EntryGrid entryEntity = this.getView().getControl("applyscope");
             int[] selectedRows = entryEntity.getSelectRows();
             // 1.判断是否有选择数据
             if (selectedRows.length == 0) {
@@ -773,7 +772,7 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
         // so the rows deleted are those selected now.
         if (MessageBoxResult.Yes.equals(event.getResult())
                 && "PAGE_CALL_BACK_FROM_CONFIRMDELETE".equals(event.getCallBackId())) {
-            EntryGrid entryEntity = (EntryGrid) this.getView().getControl("entryentity");
+            EntryGrid entryEntity = this.getView().getControl("entryentity");
             int[] selectedRows = entryEntity.getSelectRows();
             this.getView().getModel().deleteEntryRows("entryentity", selectedRows);
         }

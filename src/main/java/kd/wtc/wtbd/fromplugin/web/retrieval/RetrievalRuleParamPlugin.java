@@ -582,7 +582,7 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 				return;
 			}
 		} else if (HRStringUtils.equals(operateKey, "deleteentry")) {
-			int[] selectedRows = ((EntryGrid) (this.getView().getControl("entryentity")))
+			int[] selectedRows = ((EntryGrid) this.getView().getControl("entryentity"))
 					.getSelectRows();
 			if (selectedRows.length == 0) {
 				this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。",
@@ -698,7 +698,7 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 	public void confirmCallBack(MessageBoxClosedEvent event) {
 		if (MessageBoxResult.Yes.equals(event.getResult())) {
 			if ("PAGE_CALL_BACK_FROM_CONFIRMDELETE".equals(event.getCallBackId())) {
-				int[] selectedRows = ((EntryGrid) (this.getView().getControl("entryentity")))
+				int[] selectedRows = ((EntryGrid) this.getView().getControl("entryentity"))
 						.getSelectRows();
 				this.getView().getModel()
 						.deleteEntryRows("entryentity", selectedRows);

@@ -202,7 +202,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         // Rest rows become "0" here, so only a work row whose end is on can raise validDisable.
         workTimeEndValue = closeRestTimeSeq(timeType, workTimeEndValue);
         //最后一个时段的工作结束不可编辑。
-        boolean workTimeEndDisable = num != dynCollection.size() - 1 ? false : true;
+        boolean workTimeEndDisable = num == dynCollection.size() - 1;
         // 工作结束开启时，禁用其后休息时段的校验设置
         if (StringUtils.equals(workTimeEndValue, "1")) {
             validDisable = true;
@@ -318,7 +318,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         IDataModel iDataModel = this.getModel();
         String classTimeNum = (String) iDataModel.getValue("classtimenum");
         String classGetNum = (String) iDataModel.getValue("classgetnum");
-        ComboEdit comboEdit = (ComboEdit) this.getControl("classgetnum");
+        ComboEdit comboEdit = this.getControl("classgetnum");
         if (StringUtils.isNotBlank(classTimeNum)) {
             List<ComboItem> list = new ArrayList<>(10);
             getComboItemList(Integer.parseInt(classTimeNum), list);
@@ -430,10 +430,10 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         // Sets a work row's start flag from the clicked value; an empty value keeps the stored
         // flag and only reapplies the dependent rows.
         DynamicObjectCollection dyObjs = this.getModel().getEntryEntity("entryentity");
-        boolean isWorkStartTime = ((DynamicObject) dyObjs.get(rowIndex)).getBoolean("isworktimestart");
+        boolean isWorkStartTime = dyObjs.get(rowIndex).getBoolean("isworktimestart");
         if (!StringUtils.isEmpty(value)) {
             isWorkStartTime = StringUtils.equals(value, "1");
-            ((DynamicObject) dyObjs.get(rowIndex)).set("isworktimestart", isWorkStartTime);
+            dyObjs.get(rowIndex).set("isworktimestart", isWorkStartTime);
         }
         // Rows from index 2 onward have a work row two above with a rest row between; row 0 has
         // neither, so nothing else changes.
@@ -445,11 +445,11 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
                 //禁用并关闭前一休息时段的校验，并将上一个工作时段结束开启
                 this.getView().setEnable(Boolean.FALSE, rowIndex - 1, "isopenvalid");
                 this.getModel().setValue("isopenvalid", Boolean.FALSE, rowIndex - 1);
-                ((DynamicObject) dyObjs.get(rowIndex - 2)).set("isworktimeend", Boolean.TRUE);
+                dyObjs.get(rowIndex - 2).set("isworktimeend", Boolean.TRUE);
             } else {
                 this.getView().setEnable(Boolean.TRUE, rowIndex - 1, "isopenvalid");
-                ((DynamicObject) dyObjs.get(rowIndex - 1)).set("isopenvalid", Boolean.FALSE);
-                ((DynamicObject) dyObjs.get(rowIndex - 2)).set("isworktimeend", Boolean.FALSE);
+                dyObjs.get(rowIndex - 1).set("isopenvalid", Boolean.FALSE);
+                dyObjs.get(rowIndex - 2).set("isworktimeend", Boolean.FALSE);
             }
         }
         // 设置首尾节点禁用
@@ -467,10 +467,10 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         // Mirror of workStartTimeChange: this row's end and the next work row's start are kept
         // equal, with the rest row between locked and unchecked when the end is on.
         DynamicObjectCollection dyObjs = this.getModel().getEntryEntity("entryentity");
-        boolean isWorkEndTime = ((DynamicObject) dyObjs.get(rowIndex)).getBoolean("isworktimeend");
+        boolean isWorkEndTime = dyObjs.get(rowIndex).getBoolean("isworktimeend");
         if (!StringUtils.isEmpty(value)) {
             isWorkEndTime = StringUtils.equals(value, "1");
-            ((DynamicObject) dyObjs.get(rowIndex)).set("isworktimeend", isWorkEndTime);
+            dyObjs.get(rowIndex).set("isworktimeend", isWorkEndTime);
         }
         int length = dyObjs.size();
         // Only when a work row exists two below; the last row has none, so its end changes nothing
@@ -480,11 +480,11 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
                 //禁用并关闭后一休息时段的校验，并将下一个工作时段开始开启
                 this.getView().setEnable(Boolean.FALSE, rowIndex + 1, "isopenvalid");
                 this.getModel().setValue("isopenvalid", Boolean.FALSE, rowIndex + 1);
-                ((DynamicObject) dyObjs.get(rowIndex + 2)).set("isworktimestart", Boolean.TRUE);
+                dyObjs.get(rowIndex + 2).set("isworktimestart", Boolean.TRUE);
             } else {
                 this.getView().setEnable(Boolean.TRUE, rowIndex + 1, "isopenvalid");
-                ((DynamicObject) dyObjs.get(rowIndex + 1)).set("isopenvalid", Boolean.FALSE);
-                ((DynamicObject) dyObjs.get(rowIndex + 2)).set("isworktimestart", Boolean.FALSE);
+                dyObjs.get(rowIndex + 1).set("isopenvalid", Boolean.FALSE);
+                dyObjs.get(rowIndex + 2).set("isworktimestart", Boolean.FALSE);
             }
         }
         // 设置首尾节点禁用
@@ -636,7 +636,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
      */
     private String referencedByRuleAndClassTimeNumOrGetNumChanged() {
         //判断是否存在取卡规则引用，是，判断值是否改变
-        Long configId = (Long) (this.getView().getFormShowParameter().getCustomParams().get("boid"));
+        Long configId = (Long) this.getView().getFormShowParameter().getCustomParams().get("boid");
         // A missing or zero boid means there is nothing referencing this configuration, so no
         // check is made.
         if (configId == null || configId == 0) {
@@ -754,7 +754,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
      * Offers "1" to currentNum as period counts; zero leaves the combo empty.
      */
     private void setClasstimenum(Integer currentNum) {
-        ComboEdit comboEdit = (ComboEdit) this.getControl("classtimenum");
+        ComboEdit comboEdit = this.getControl("classtimenum");
         List<ComboItem> countList = new ArrayList<>();
         for (int i = 0; i < currentNum; i++) {
             ComboItem comboItem = new ComboItem();

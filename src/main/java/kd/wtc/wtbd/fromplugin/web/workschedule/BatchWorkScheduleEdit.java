@@ -603,16 +603,16 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
                 operateOption.setVariableValue("currbizappid", this.getView().getFormShowParameter().getAppId());
                 OperationResult result = OperationServiceHelper.executeOperate(operateKey, "wtbd_workschedule", new DynamicObject[]{obj}, operateOption);
                 if (result.isSuccess()) {
-                    Map<String, String> map = new HashMap(10);
+                    Map<String, String> map = new HashMap<>(10);
                     map.put("number", obj.getString("number"));
                     map.put("name", obj.getString("name"));
                     successList.add(map);
                     continue;
                 }
-                String message = (String) result.getValidateResult().getValidateErrors().stream().map(err -> (String) err.getAllErrorInfo().stream().map(OperateInfo::getMessage).collect(Collectors.joining())).collect(Collectors.joining());
+                String message = result.getValidateResult().getValidateErrors().stream().map(err -> err.getAllErrorInfo().stream().map(OperateInfo::getMessage).collect(Collectors.joining())).collect(Collectors.joining());
                 errorList.add(this.newErrorMap(obj, message));
             } catch (Exception e) {
-                Map<String, String> map = new HashMap(10);
+                Map<String, String> map = new HashMap<>(10);
                 map.put("number", obj.getString("number"));
                 map.put("name", obj.getString("name"));
                 map.put("message", ResManager.loadKDString("未知异常。", "BatchWorkScheduleEdit_20", "wtc-wtbd-formplugin"));
