@@ -40,16 +40,16 @@ public class RetrievalItemHelper {
     /**
      * 被公式引用的取数项目
      *
-     * @param idToUnicodeMap 项目id -> 唯一标识码
+     * @param idToUniqueCodeMap 项目id -> 唯一标识码
      * @return 项目id -> 首个公式中含该唯一标识码的公式集名称
      */
-    public static Map<Long, String> checkUsedByFormula(Map<Long, String> idToUnicodeMap) {
-        Map<Long, String> used = new HashMap<>(idToUnicodeMap.size());
+    public static Map<Long, String> checkUsedByFormula(Map<Long, String> idToUniqueCodeMap) {
+        Map<Long, String> used = new HashMap<>(idToUniqueCodeMap.size());
         DynamicObject[] formulaSets = new HRBaseServiceHelper("wtbd_formulaset").query("name,formula", new QFilter[0]);
-        idToUnicodeMap.forEach((id, unicode) -> {
+        idToUniqueCodeMap.forEach((id, uniqueCode) -> {
             for (DynamicObject formulaSet : formulaSets) {
                 String formula = formulaSet.getString("formula");
-                if (formula != null && formula.contains(unicode)) {
+                if (formula != null && formula.contains(uniqueCode)) {
                     used.put(id, formulaSet.getString("name"));
                     return;
                 }

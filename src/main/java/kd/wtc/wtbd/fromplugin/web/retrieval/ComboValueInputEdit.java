@@ -274,26 +274,26 @@ public class ComboValueInputEdit extends AbstractFormPlugin {
         // an older list.
         comboItemMap = new HashMap<>(16);
         List<ComboItem> list = new ArrayList<>(10);
-        List<ConditionValueTypeEnum> valueTypeList1 = ConditionFieldTypeEnum.getValueTypeByCondition(compareType);
-        List<ConditionValueTypeEnum> valueTypeList2 = ConditionFieldTypeEnum.getValueTypeByFieldType(fieldType);
-        if (WTCCollections.isEmpty(valueTypeList1) || WTCCollections.isEmpty(valueTypeList2)) {
+        List<ConditionValueTypeEnum> conditionValueTypeList = ConditionFieldTypeEnum.getValueTypeByCondition(compareType);
+        List<ConditionValueTypeEnum> fieldValueTypeList = ConditionFieldTypeEnum.getValueTypeByFieldType(fieldType);
+        if (WTCCollections.isEmpty(conditionValueTypeList) || WTCCollections.isEmpty(fieldValueTypeList)) {
             cacheComboItemMap();
             return list;
         }
         // Keeps the value types allowed by both the operator and the field type, in the operator
         // list's order.
-        List<ConditionValueTypeEnum> tempList = valueTypeList1.stream().filter(single -> valueTypeList2.contains(single)).collect(Collectors.toList());
+        List<ConditionValueTypeEnum> valueTypeList = conditionValueTypeList.stream().filter(single -> fieldValueTypeList.contains(single)).collect(Collectors.toList());
         // groupType "1" drops the other value type from the choices.
         if (WTCStringUtils.equals(groupType, "1")) {
-            tempList.remove(ConditionValueTypeEnum.TYPE_OTHER);
+            valueTypeList.remove(ConditionValueTypeEnum.TYPE_OTHER);
         }
-        if (WTCCollections.isEmpty(tempList)) {
+        if (WTCCollections.isEmpty(valueTypeList)) {
             cacheComboItemMap();
             return list;
         }
-        for (ConditionValueTypeEnum operatorEnum : tempList) {
-            String code = operatorEnum.getCode();
-            String desc = operatorEnum.getDesc();
+        for (ConditionValueTypeEnum valueTypeEnum : valueTypeList) {
+            String code = valueTypeEnum.getCode();
+            String desc = valueTypeEnum.getDesc();
             list.add(new ComboItem(new LocaleString(desc), code));
             comboItemMap.put(code, desc);
         }

@@ -107,21 +107,21 @@ public class RetrievalGroupEdit extends HRDataBaseEdit implements BeforeF7Select
                 args.setCancel(true);
                 return;
             }
-            String objType = dataEntity.getString("parent.grouptype");
-            if ("3".equals(objType)) {
+            String parentGroupType = dataEntity.getString("parent.grouptype");
+            if ("3".equals(parentGroupType)) {
                 this.getView().showTipNotification(SceneCfgKDString.isAttItem());
                 args.setCancel(true);
                 return;
             }
-            // With no parent, objType is null, so neither the type match nor the calctype check
+            // With no parent, parentGroupType is null, so neither the type match nor the calctype check
             // applies.
-            if (objType != null && !WTCStringUtils.equals(dataEntity.getString("grouptype"), objType)) {
+            if (parentGroupType != null && !WTCStringUtils.equals(dataEntity.getString("grouptype"), parentGroupType)) {
                 this.getView().showTipNotification(SceneCfgKDString.groupTypeDiff());
                 args.setCancel(true);
                 return;
             }
             // Cancels when the current calctype holds an entry that the parent's calctype lacks.
-            if (checkCalcType(objType)) {
+            if (checkCalcType(parentGroupType)) {
                 this.getView().showTipNotification(SceneCfgKDString.calcTypeDiff());
                 args.setCancel(true);
             }
@@ -141,9 +141,9 @@ public class RetrievalGroupEdit extends HRDataBaseEdit implements BeforeF7Select
         super.afterCreateNewData(evt);
         DynamicObject dataEntity = this.getModel().getDataEntity();
         // If a new record already carries a parent, it takes over the parent's grouptype.
-        String objType = dataEntity.getString("parent.grouptype");
-        if (WTCStringUtils.isNotEmpty(objType)) {
-            this.getModel().setValue("grouptype", objType);
+        String parentGroupType = dataEntity.getString("parent.grouptype");
+        if (WTCStringUtils.isNotEmpty(parentGroupType)) {
+            this.getModel().setValue("grouptype", parentGroupType);
         }
     }
 
@@ -163,8 +163,8 @@ public class RetrievalGroupEdit extends HRDataBaseEdit implements BeforeF7Select
         } else if (propName.equals("grouptype")) {
             groupTypeChange();
             // Only warns here; the same mismatch blocks the save in beforeDoOperation.
-            String objType = this.getModel().getDataEntity().getString("parent.grouptype");
-            if (objType != null && !WTCStringUtils.equals(this.getModel().getDataEntity().getString("grouptype"), objType)) {
+            String parentGroupType = this.getModel().getDataEntity().getString("parent.grouptype");
+            if (parentGroupType != null && !WTCStringUtils.equals(this.getModel().getDataEntity().getString("grouptype"), parentGroupType)) {
                 this.getView().showTipNotification(SceneCfgKDString.groupTypeDiff());
                 return;
             }
@@ -181,9 +181,9 @@ public class RetrievalGroupEdit extends HRDataBaseEdit implements BeforeF7Select
             // The valid or empty numberx is copied into number.
             this.getModel().setValue("number", this.getModel().getDataEntity().getString("numberx"));
         } else if (propName.equals("calctype")) {
-            String objType = this.getModel().getDataEntity().getString("parent.grouptype");
+            String parentGroupType = this.getModel().getDataEntity().getString("parent.grouptype");
             // Warns only; on save the same check cancels the operation.
-            if (checkCalcType(objType)) {
+            if (checkCalcType(parentGroupType)) {
                 this.getView().showTipNotification(SceneCfgKDString.calcTypeDiff());
                 return;
             }
@@ -247,12 +247,12 @@ public class RetrievalGroupEdit extends HRDataBaseEdit implements BeforeF7Select
             // Once a type is chosen, only parents of the same type are offered.
             if (WTCStringUtils.isNotEmpty(groupType)) {
                 filters.and("grouptype", "=", groupType);
-                String caclType = this.getModel().getDataEntity().getString("calctype");
-                if (WTCStringUtils.equals("2", groupType) && WTCStringUtils.isNotEmpty(caclType)) {
+                String calcType = this.getModel().getDataEntity().getString("calctype");
+                if (WTCStringUtils.equals("2", groupType) && WTCStringUtils.isNotEmpty(calcType)) {
                     // calctype is stored comma-separated; "1," yields one entry and adds the
                     // filter like "%1%", while "1,2" yields two entries and adds no calctype
                     // filter.
-                    List<String> calcTypes = Arrays.stream(caclType.split(",")).filter(WTCStringUtils::isNotEmpty).collect(Collectors.toList());
+                    List<String> calcTypes = Arrays.stream(calcType.split(",")).filter(WTCStringUtils::isNotEmpty).collect(Collectors.toList());
                     if (calcTypes.size() == 1) {
                         filters.and("calctype", "like", "%" + calcTypes.get(0) + "%");
                     }
@@ -269,18 +269,18 @@ public class RetrievalGroupEdit extends HRDataBaseEdit implements BeforeF7Select
         }
     }
 
-    private boolean checkCalcType(String objType) {
+    private boolean checkCalcType(String parentGroupType) {
         DynamicObject dataEntity = this.getModel().getDataEntity();
         // The check runs only when both types are "2" and the parent and the current record both
         // have a calctype; otherwise it returns false.
-        if (objType != null && WTCStringUtils.equals(dataEntity.getString("grouptype"), objType) && WTCStringUtils.equals("2", objType)
+        if (parentGroupType != null && WTCStringUtils.equals(dataEntity.getString("grouptype"), parentGroupType) && WTCStringUtils.equals("2", parentGroupType)
             && WTCStringUtils.isNotEmpty(dataEntity.getString("parent.calctype")) && WTCStringUtils.isNotEmpty(dataEntity.getString("calctype"))) {
-            List<String> parentCaclTypes = Arrays.stream(dataEntity.getString("parent.calctype").split(",")).filter(WTCStringUtils::isNotEmpty).collect(Collectors.toList());
-            List<String> curCaclTypes = Arrays.stream(dataEntity.getString("calctype").split(",")).filter(WTCStringUtils::isNotEmpty).collect(Collectors.toList());
+            List<String> parentCalcTypes = Arrays.stream(dataEntity.getString("parent.calctype").split(",")).filter(WTCStringUtils::isNotEmpty).collect(Collectors.toList());
+            List<String> curCalcTypes = Arrays.stream(dataEntity.getString("calctype").split(",")).filter(WTCStringUtils::isNotEmpty).collect(Collectors.toList());
             // Parent "1,2" and current "2,3" give true because "3" is missing from the parent;
             // current "1" gives false.
-            for (String curCalcType : curCaclTypes) {
-                if (!parentCaclTypes.contains(curCalcType)) {
+            for (String curCalcType : curCalcTypes) {
+                if (!parentCalcTypes.contains(curCalcType)) {
                     return true;
                 }
             }

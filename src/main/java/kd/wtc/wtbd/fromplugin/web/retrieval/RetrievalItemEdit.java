@@ -83,13 +83,13 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
      * Also allows "$" because generated unique codes such as "CT$A$A$ab_1" contain dollars, which
      * NUMBER_PATTERN would reject.
      */
-    private static final Pattern UNICODE_PATTERN = Pattern.compile("^[a-zA-Z0-9_$]+$");
+    private static final Pattern UNIQUE_CODE_PATTERN = Pattern.compile("^[a-zA-Z0-9_$]+$");
 
     @Override
     public void afterCopyData(EventObject event) {
         super.afterCopyData(event);
         // clearPresetData runs first so a disallowed group is dropped before parentChange copies
-        // parentf7 into parent; wayChange and unicode logic read "parent", so this order matters.
+        // parentf7 into parent; wayChange and unique code logic read "parent", so this order matters.
         clearPresetData();
         parentChange(true);
         typeChange();
@@ -217,10 +217,10 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
         if(!isRef && HRStringUtils.isNotEmpty(dataEntity.getString("uniquecode"))){
             // Formula sets are only checked when uniquecode is non-empty; the map sent pairs this
             // record's id with its code, and the result is keyed by the same Long id.
-            Map<Long, String> idToUnicodeMap = new HashMap<>(1);
-            idToUnicodeMap.put(dataEntity.getLong("id"), dataEntity.getString("uniquecode"));
-            Map<Long, String> unicodeToFormulaSetNameMap = RetrievalItemHelper.checkUsedByFormula(idToUnicodeMap);
-            if(unicodeToFormulaSetNameMap.containsKey(dataEntity.getLong("id"))){
+            Map<Long, String> idToUniqueCodeMap = new HashMap<>(1);
+            idToUniqueCodeMap.put(dataEntity.getLong("id"), dataEntity.getString("uniquecode"));
+            Map<Long, String> idToFormulaSetNameMap = RetrievalItemHelper.checkUsedByFormula(idToUniqueCodeMap);
+            if(idToFormulaSetNameMap.containsKey(dataEntity.getLong("id"))){
                 isRef = true;
             }
         }
@@ -309,7 +309,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
                 }
                 // A valid code regenerates uniquecode with the prefix for the current parent's
                 // group type.
-                unicodeChange();
+                uniqueCodeChange();
             }
             DynamicObject groupDy = getModel().getDataEntity().getDynamicObject("parentf7");
             getModel().getDataEntity().set("parent", groupDy);
@@ -324,7 +324,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
             parentChange(true);
             typeChange();
             wayChange(false);
-            unicodeChange();
+            uniqueCodeChange();
         } else if ("belongobj".equals(evtKey)) {
             // The new value is taken from the first ChangeData in the change set, or null when the
             // set is empty.
@@ -394,8 +394,8 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
         return matcher.matches();
     }
 
-    private boolean validateUnicode(String paramCode) {
-        Matcher matcher = UNICODE_PATTERN.matcher(paramCode);
+    private boolean validateUniqueCode(String paramCode) {
+        Matcher matcher = UNIQUE_CODE_PATTERN.matcher(paramCode);
         return matcher.matches();
     }
     /**
@@ -581,9 +581,9 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
 
 
             //保存数据时, 检查唯一标识码是否为空, 如果为空自动生成
-            fillUnicode();
-            String unicode = getModel().getDataEntity().getString("uniquecode");
-            if (HRStringUtils.isNotEmpty(unicode) && !validateUnicode(unicode)) {
+            fillUniqueCode();
+            String uniqueCode = getModel().getDataEntity().getString("uniquecode");
+            if (HRStringUtils.isNotEmpty(uniqueCode) && !validateUniqueCode(uniqueCode)) {
                 this.getView().showTipNotification(ResManager.loadKDString("唯一标识码仅支持输入字母、数字、下划线、“$”，请修改。", "RetrievalItemEdit_1", "wtc-wtbd-formplugin"));
                 args.setCancel(true);
             }
@@ -670,22 +670,22 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
     /**
      * 填充唯一标识码
      */
-    private void fillUnicode() {
+    private void fillUniqueCode() {
         // Fills the unique code only when it is empty; an existing code is never overwritten here.
-        String unicode = getModel().getDataEntity().getString("uniquecode");
+        String uniqueCode = getModel().getDataEntity().getString("uniquecode");
 
         //若为空则自动生成
-        if (HRStringUtils.isNotEmpty(unicode)) {
+        if (HRStringUtils.isNotEmpty(uniqueCode)) {
             return;
         }
-        unicodeChange();
+        uniqueCodeChange();
     }
 
 
     /**
      * 分组或者编码变更后处理
      */
-    private void unicodeChange() {
+    private void uniqueCodeChange() {
 
         // With no parent group, uniquecode becomes numberx as is, even when that is empty. With a
         // group and a non-empty numberx, grouptype "1" gives "CT$A$A$" plus the code and "2" gives

@@ -73,7 +73,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
     /**
      * Page-cache key under which the right tree records the ids it removed when last rendered.
      */
-    private static final String RIGHT_CHECK_NODES = "unCheckNodes";
+    private static final String RIGHT_UNCHECK_NODES = "unCheckNodes";
     private static final String LEFT_SEARCH_AP = "leftsearchap";
     private static final String RIGHT_SEARCH_AP = "rightsearchap";
     private static final String BTN_OK = "btnok";
@@ -117,8 +117,8 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
                 // Only one referencing id is reported; its name is looked up so the message can
                 // name it, and the generic message is used when the record is missing or its name
                 // is empty.
-                long refRtvlItemIds = checkRes.fetchRetrievalId();
-                DynamicObject itemDy = new HRBaseServiceHelper("wtbd_scenefieldcfg").queryOne("id,name", new QFilter("id", "=", refRtvlItemIds));
+                long refRtvlItemId = checkRes.fetchRetrievalId();
+                DynamicObject itemDy = new HRBaseServiceHelper("wtbd_scenefieldcfg").queryOne("id,name", new QFilter("id", "=", refRtvlItemId));
                 if(null != itemDy && WTCStringUtils.isNotEmpty(itemDy.getString("Name"))) {
                     this.getView().showErrorNotification(MessageFormat.format(ResManager.loadKDString("不允许删除已被使用的取数项目：“{0}”。", "RetrievalRuleParamPlugin_8", "wtc-wtbd-formplugin"), itemDy.getString("Name")));
                 } else {
@@ -386,8 +386,8 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
             deleteNodeIds.add(treeNode.getId());
         }
         if (CollectionUtils.isNotEmpty(treeNode.getChildren())) {
-            for (TreeNode tree : treeNode.getChildren()) {
-                getDeleteEmptyNode(tree, root, deleteNodeIds);
+            for (TreeNode child : treeNode.getChildren()) {
+                getDeleteEmptyNode(child, root, deleteNodeIds);
             }
         }
     }
@@ -417,7 +417,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
             // path.
             List<String> unCheckNodeIds = getUnCheckNodeIds(root);
             unCheckNodeIds.forEach(root::deleteChildNode);
-            getPageCache().put(RIGHT_CHECK_NODES, SerializationUtils.toJsonString(unCheckNodeIds));
+            getPageCache().put(RIGHT_UNCHECK_NODES, SerializationUtils.toJsonString(unCheckNodeIds));
         }
         // 展开节点树
         tree.expand(root.getId());
@@ -529,8 +529,8 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
                 leafMap.put(root.getId(), root);
             }
         } else {
-            for (TreeNode children : root.getChildren()) {
-                getTreeLeafMap(children, leafMap);
+            for (TreeNode child : root.getChildren()) {
+                getTreeLeafMap(child, leafMap);
             }
         }
     }

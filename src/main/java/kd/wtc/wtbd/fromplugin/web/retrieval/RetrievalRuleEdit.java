@@ -168,29 +168,29 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
             boolean saveForEdit = Boolean.parseBoolean(this.getPageCache().get("saveForEdit"));
             IDataModel model = this.getModel();
             // 新增/编辑的行索引
-            int rowCount;
+            int rowIndex;
             // When editing, the target row index comes from the cache. When adding, the row count
             // is read before the row is created, so it equals the new row's index; for example,
             // with three rows the new row is index 3.
             if (saveForEdit) {
-                rowCount = Integer.parseInt(this.getPageCache().get("needToEditLine"));
+                rowIndex = Integer.parseInt(this.getPageCache().get("needToEditLine"));
             } else {
-                rowCount = model.getEntryRowCount("entryentity");
+                rowIndex = model.getEntryRowCount("entryentity");
                 model.batchCreateNewEntryRow("entryentity", 1);
             }
             DynamicObject returnDy = (DynamicObject) returnData;
             // The parameter header fields always come from the dialog result, overwriting whatever
             // the row held.
-            model.setValue("inputnumber", returnDy.getString("inputnumber"), rowCount);
-            model.setValue("inputname", returnDy.get("inputname"), rowCount);
-            model.setValue("inputparamstype", returnDy.get("inputparamstype"), rowCount);
-            model.setValue("inputobject", returnDy.get("inputobject"), rowCount);
+            model.setValue("inputnumber", returnDy.getString("inputnumber"), rowIndex);
+            model.setValue("inputname", returnDy.get("inputname"), rowIndex);
+            model.setValue("inputparamstype", returnDy.get("inputparamstype"), rowIndex);
+            model.setValue("inputobject", returnDy.get("inputobject"), rowIndex);
 
             //接收返回数据
             DynamicObjectCollection paramColl = returnDy.getDynamicObjectCollection("entryentity");
 
             // 设置当前选中的行 （区分于新增的行）
-            model.setEntryCurrentRowIndex("entryentity", rowCount);
+            model.setEntryCurrentRowIndex("entryentity", rowIndex);
             // 取旧明细数据
             DynamicObjectCollection oldColls = model.getEntryEntity("subentryentity");
             // Old field rows are indexed by field id so that user-entered fieldnumber, fieldname,
@@ -214,23 +214,23 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
                 // field new to the result keeps the defaults of a freshly created row.
                 if (oldMap.containsKey(fieldId)) {
                     if (HRStringUtils.isNotEmpty(oldMap.get(fieldId).getString("fieldnumber"))) {
-                        model.setValue("fieldnumber", oldMap.get(fieldId).getString("fieldnumber"), index, rowCount);
+                        model.setValue("fieldnumber", oldMap.get(fieldId).getString("fieldnumber"), index, rowIndex);
                     }
                     if (HRStringUtils.isNotEmpty(oldMap.get(fieldId).getString("fieldname"))) {
-                        model.setValue("fieldname", oldMap.get(fieldId).getString("fieldname"), index, rowCount);
+                        model.setValue("fieldname", oldMap.get(fieldId).getString("fieldname"), index, rowIndex);
                     }
                     if (HRStringUtils.isNotEmpty(oldMap.get(fieldId).getString("type"))) {
-                        model.setValue("type", oldMap.get(fieldId).getString("type"), index, rowCount);
+                        model.setValue("type", oldMap.get(fieldId).getString("type"), index, rowIndex);
                     }
                     if (HRStringUtils.isNotEmpty(oldMap.get(fieldId).getString("param1"))) {
-                        model.setValue("param1", oldMap.get(fieldId).getString("param1"), index, rowCount);
+                        model.setValue("param1", oldMap.get(fieldId).getString("param1"), index, rowIndex);
                     }
                 }
                 // The display name, field reference and preset flag are always taken from the
                 // dialog, even for fields that existed before.
-                model.setValue("fielddisplayname", paramDy.get("fielddisplayname"), index, rowCount);
-                model.setValue("fieldid", paramDy.get("fieldid"), index, rowCount);
-                model.setValue("fieldissyspreset", paramDy.get("fieldissyspreset"), index, rowCount);
+                model.setValue("fielddisplayname", paramDy.get("fielddisplayname"), index, rowIndex);
+                model.setValue("fieldid", paramDy.get("fieldid"), index, rowIndex);
+                model.setValue("fieldissyspreset", paramDy.get("fieldissyspreset"), index, rowIndex);
             }
             // A second pass writes the dialog's ids straight onto the sub-entry objects by
             // position. This works because the rows were created in paramColl order, and
@@ -399,10 +399,10 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
             showParameter.setCustomParam("inputobject", inputObject.getString("id"));
         }
         // 当前行明细数据
-        DynamicObjectCollection paramFiledColl = currentRowDy.getDynamicObjectCollection("subentryentity");
+        DynamicObjectCollection paramFieldColl = currentRowDy.getDynamicObjectCollection("subentryentity");
         // The row's field sub-entries are passed as the JSON built by getDynPropData, which
         // reduces each fieldid to its id string.
-        showParameter.setCustomParam("dynprop", this.getDynPropData(paramFiledColl));
+        showParameter.setCustomParam("dynprop", this.getDynPropData(paramFieldColl));
         showParameter.setCustomParam("entityId", formId);
 
         // 所有输入参数中文名称，输入参数编码,排除当前行
@@ -504,14 +504,14 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
     /**
      * 将Dy[]转换成前端渲染格式
      *
-     * @param paramFiledColl 参数明细数据
+     * @param paramFieldColl 参数明细数据
      * @return 前端渲染用的 JSON 字符串
      */
-    private String getDynPropData(DynamicObjectCollection paramFiledColl) {
+    private String getDynPropData(DynamicObjectCollection paramFieldColl) {
         // The sub-entries are serialized to JSON. Each fieldid object is then replaced by its id
         // as a string, for example {"fieldid":{"id":5,...}} becomes {"fieldid":"5"}, and entries
         // without a fieldid are left out of the result.
-        String str = SerializationUtils.toJsonString(paramFiledColl);
+        String str = SerializationUtils.toJsonString(paramFieldColl);
         JSONArray strArr = JSONArray.parseArray(str);
         JSONArray strArrCopy = new JSONArray();
         for (int i = 0; i < strArr.size(); i++) {
@@ -581,9 +581,9 @@ public class RetrievalRuleEdit extends HRDataBaseEdit implements HyperLinkClickL
             long ruleId = this.getModel().getDataEntity().getLong("id");
             RetrievalRefCheckRes checkRes = RetrievalRuleHelper.checkRetrievalItemUsedByCt(paramKeyMap, ruleId);
             if (checkRes.isRef()) {
-                long refRtvlItemIds = checkRes.fetchRetrievalId();
+                long refRtvlItemId = checkRes.fetchRetrievalId();
                 HRBaseServiceHelper wtbdScenefieldcfgHr = new HRBaseServiceHelper("wtbd_scenefieldcfg");
-                DynamicObject itemDy = wtbdScenefieldcfgHr.queryOne("id,name", new QFilter("id", "=", refRtvlItemIds));
+                DynamicObject itemDy = wtbdScenefieldcfgHr.queryOne("id,name", new QFilter("id", "=", refRtvlItemId));
                 // If the referencing item is missing or has no name, a generic message is shown
                 // instead.
                 if (null != itemDy && WTCStringUtils.isNotEmpty(itemDy.getString("name"))) {

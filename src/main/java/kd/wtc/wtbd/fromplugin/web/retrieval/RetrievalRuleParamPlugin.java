@@ -200,9 +200,9 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 		if (HRStringUtils.equals("wtbd_sceneparamprop",
 				closedCallBackEvent.getActionId())
 				&& closedCallBackEvent.getReturnData() != null) {
-			Map<String, Object> returnDataStr = SerializationUtils
+			Map<String, Object> returnDataMap = SerializationUtils
 					.fromJsonString((String) closedCallBackEvent.getReturnData(), Map.class);
-			setDynamicFieldEntry((List<Map<String, Object>>) returnDataStr.get("refProps"), true);
+			setDynamicFieldEntry((List<Map<String, Object>>) returnDataMap.get("refProps"), true);
 		}
 	}
 
@@ -295,9 +295,9 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 					String fieldList = itemDy.getString("number");
 					String fieldListKey = belongObjId + fieldList;
 					if (fieldListDyMap.containsKey(fieldListKey)) {
-						DynamicObject itemDy1 = fieldListDyMap.get(fieldListKey);
+						DynamicObject existItemDy = fieldListDyMap.get(fieldListKey);
 						String errMsg = MessageFormat.format(RetrievalRuleKDString.sameFieldListFromOneObject(),
-								itemDy1.get("numberx"), itemDy1.get("name"), itemDy.get("numberx"), itemDy.get("name"));
+								existItemDy.get("numberx"), existItemDy.get("name"), itemDy.get("numberx"), itemDy.get("name"));
 						this.getView().showTipNotification(errMsg);
 						return;
 					}
@@ -352,9 +352,9 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 		String propName = args.getProperty().getName();
 		if ("inputobject".equals(propName)) {
 			DynamicObjectCollection entryColls = getModel().getEntryEntity("entryentity");
-			for (DynamicObject entryColl : entryColls) {
+			for (DynamicObject entry : entryColls) {
 				DynamicObject oldValue = (DynamicObject) data.getOldValue();
-				String retrievalWay = entryColl.getString("fieldid.way");
+				String retrievalWay = entry.getString("fieldid.way");
 				// A row with fieldid.way "2" stops the change for a confirm box. The old object's
 				// id, or null when there was none, rides along as the custom value so that a
 				// cancel can restore it.
@@ -445,8 +445,8 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 			}
 			dynamicFieldList = dynamicFieldList.stream()
 					.sorted(Comparator.comparingInt(map -> {
-						String fieldId1 = map.get("fieldid").toString();
-						return idToIndexMap.getOrDefault(fieldId1, Integer.MAX_VALUE);
+						String fieldId = map.get("fieldid").toString();
+						return idToIndexMap.getOrDefault(fieldId, Integer.MAX_VALUE);
 					})).collect(Collectors.toList());
 		}
 		model.deleteEntryData("entryentity");
@@ -616,9 +616,9 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 			// Only the single id returned by fetchRetrievalId is named. If that item or its name
 			// cannot be found, a generic message is shown instead.
 			if (checkRes.isRef()) {
-				long refRtvlItemIds = checkRes.fetchRetrievalId();
+				long refRtvlItemId = checkRes.fetchRetrievalId();
 				DynamicObject itemDy = new HRBaseServiceHelper("wtbd_scenefieldcfg").queryOne("id,name",
-						new QFilter("id", "=", refRtvlItemIds));
+						new QFilter("id", "=", refRtvlItemId));
 				if (null != itemDy && WTCStringUtils.isNotEmpty(itemDy.getString("name"))) {
 					this.getView().showErrorNotification(MessageFormat.format(
 							ResManager.loadKDString("不允许删除已被使用的取数项目：“{0}”。", "RetrievalRuleParamPlugin_8",

@@ -109,8 +109,8 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
             String timeType = dyn.getString("classtimetype");
             String value = time;
             // Only short labels get the work/rest prefix, e.g. "2" on a type "1" row becomes
-            // workTime() + "2"; labels already built in genTimeNun are longer and pass through
-            // unchanged. setClassTimeType is what produces the short numeric labels.
+            // workTime() + "2"; labels already built in genTimeNum are longer and pass through
+            // unchanged. resetTimeSeqByType is what produces the short numeric labels.
             if (HRStringUtils.isNotEmpty(time) && time.length() <= 3) {
                 value = HRStringUtils.equals("1", timeType)
                         ? TakeCardKDString.workTime() + time
@@ -260,17 +260,17 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
                 // Rebuilds the punch-count options first, then regenerates the rows, which clears
                 // all flags except the first start and last end.
                 setClassGetNumValue();
-                genTimeNun();
-                String clasTimeNumStr = (String) this.getModel().getValue("classtimenum");
-                if (HRStringUtils.isNotEmpty(classGetNumStr) && HRStringUtils.isNotEmpty(clasTimeNumStr)) {
+                genTimeNum();
+                String classTimeNumStr = (String) this.getModel().getValue("classtimenum");
+                if (HRStringUtils.isNotEmpty(classGetNumStr) && HRStringUtils.isNotEmpty(classTimeNumStr)) {
                     int classGetNum = Integer.parseInt(classGetNumStr);
-                    int clasTimeNum = Integer.parseInt(clasTimeNumStr);
-                    int temp = clasTimeNum * 2;
+                    int classTimeNum = Integer.parseInt(classTimeNumStr);
+                    int maxGetNum = classTimeNum * 2;
                     // If the earlier punch count exceeds twice the new period count it is reset,
                     // to "2" for one period or cleared otherwise, and no points are opened; e.g.
                     // periods 3 to 1 with count 6 gives 2 < 6, so the value becomes "2".
-                    if (temp < classGetNum) {
-                        String getNum = clasTimeNum == 1 ? "2" : null;
+                    if (maxGetNum < classGetNum) {
+                        String getNum = classTimeNum == 1 ? "2" : null;
                         this.getModel().setValue("classgetnum", getNum);
                         return;
                     }
@@ -283,7 +283,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
                 if (HRStringUtils.isNotEmpty(classGetNumStr)) {
                     // Rows are regenerated before opening points, since openPunchCard only
                     // switches flags on and relies on a reset grid.
-                    genTimeNun();
+                    genTimeNum();
                     openPunchCard(classGetNumStr);
                 }
                 break;
@@ -354,7 +354,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
      * them. E.g. N = 2 gives row 0 work 1 (start on, end off), row 1 rest 1 (validation off), row
      * 2 work 2 (start off, end on).
      */
-    private void genTimeNun() {
+    private void genTimeNum() {
         // 如果是修改态的配置管理，则在重新生成时，需要将之前的boid传递给生成的行数据
         // 获取界面参数
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
@@ -368,27 +368,26 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         // 清除分录行数据
         voidEntry();
         IDataModel iDataModel = this.getModel();
-        // Despite its name this holds the period count read from "classtimenum".
-        String classGetNum = (String) iDataModel.getValue("classtimenum");
+        String classTimeNum = (String) iDataModel.getValue("classtimenum");
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
-        if (StringUtils.isNotBlank(classGetNum)) {
-            int endGetNum = Integer.parseInt(classGetNum);
+        if (StringUtils.isNotBlank(classTimeNum)) {
+            int endTimeNum = Integer.parseInt(classTimeNum);
             TableValueSetter tvs = new TableValueSetter();
             int j = 0;
-            for (int i = 1; i <= endGetNum; i++) {
+            for (int i = 1; i <= endTimeNum; i++) {
                 int rowIndex = (i - 1) * 2;
                 // 工作。默认第一行开始是true.最后一行结尾是true
                 tvs.set("time", CardConfigConstantsEnum.WORK_TIME_SEQ.loadKDString() + i, rowIndex);
                 tvs.set("classtimetype", "1", rowIndex);
                 tvs.set("isworktimestart", i == 1, rowIndex);
-                tvs.set("isworktimeend", i == endGetNum, rowIndex);
+                tvs.set("isworktimeend", i == endTimeNum, rowIndex);
                 // One counter j walks the saved rows across both work and rest rows in grid order;
                 // if there are fewer saved rows than new ones, the extra rows get no entryboid,
                 // and surplus saved ones are dropped.
                 if (!CollectionUtils.isEmpty(dynamicObjects) && dynamicObjects.size() > j) {
                     tvs.set("entryboid", dynamicObjects.get(j++).get("entryboid"), rowIndex);
                 }
-                if (i != endGetNum) {
+                if (i != endTimeNum) {
                     // 休息。
                     tvs.set("time", CardConfigConstantsEnum.REST_TIME_SEQ.loadKDString() + i, rowIndex + 1);
                     tvs.set("classtimetype", "2", rowIndex + 1);
@@ -400,7 +399,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
             }
             model.batchCreateNewEntryRow("entryentity", tvs);
             // 设置首尾节点禁用
-            startEndDisEnable((endGetNum - 1) * 2);
+            startEndDisEnable((endTimeNum - 1) * 2);
             this.getView().updateView("entryentity");
             DynamicObjectCollection dyObjs = this.getModel().getEntryEntity("entryentity");
             initCustomControl(dyObjs, "update", getPageCustomStatus());
@@ -552,7 +551,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
      * 清除分录数据
      */
     private void voidEntry() {
-        // Deletes every row of "entryentity"; genTimeNun reads the rows it needs before calling
+        // Deletes every row of "entryentity"; genTimeNum reads the rows it needs before calling
         // this.
         this.getModel().deleteEntryData("entryentity");
     }
@@ -621,7 +620,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
                 }
                 // Labels are replaced by plain per-type numbers here, which initCustomControl
                 // later re-prefixes because they are short.
-                setClassTimeType(dyObjs);
+                resetTimeSeqByType(dyObjs);
                 buildTakeCardShape();
                 break;
             default:
@@ -737,7 +736,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
             return;
         }
         int classGetNum = Integer.parseInt(classGetNumStr);
-        // The first start and last end are already on after genTimeNun, so (count - 2) / 2 inner
+        // The first start and last end are already on after genTimeNum, so (count - 2) / 2 inner
         // breaks remain to open. E.g. count 6 gives 2: the ends of rows 0 and 2 open, which also
         // opens the starts of rows 2 and 4, giving 6 flags as getCardNum counts.
         classGetNum = (classGetNum - 2) / 2;
@@ -770,7 +769,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
      *
      * @param dyObjs  所有分录的行
      */
-    private void setClassTimeType(DynamicObjectCollection dyObjs) {
+    private void resetTimeSeqByType(DynamicObjectCollection dyObjs) {
         // Work and rest rows are numbered by separate counters, so rows work, rest, work become
         // "1", "1", "2".
         int workIndex = 1;

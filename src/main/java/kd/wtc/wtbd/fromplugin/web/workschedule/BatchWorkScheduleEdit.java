@@ -137,9 +137,9 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         }
         QFilter numberFilter = new QFilter("number", "in", numberSet);
         QFilter createOrgFilter = new QFilter("createorg", "=", createOrgDyn.getLong("id"));
-        DynamicObject[] nameQuery = workScheduleHelper.query("id,name,number", new QFilter[]{numberFilter.and(createOrgFilter)});
-        if (nameQuery != null && nameQuery.length > 0) {
-            this.getView().showTipNotification(ResManager.loadKDString("%s: “编码”、“创建组织” 的组合值与其他表单重复，请至少修改一项。", "BatchWorkScheduleEdit_1", "wtc-wtbd-formplugin", nameQuery[0].getString("number")));
+        DynamicObject[] numberQuery = workScheduleHelper.query("id,name,number", new QFilter[]{numberFilter.and(createOrgFilter)});
+        if (numberQuery != null && numberQuery.length > 0) {
+            this.getView().showTipNotification(ResManager.loadKDString("%s: “编码”、“创建组织” 的组合值与其他表单重复，请至少修改一项。", "BatchWorkScheduleEdit_1", "wtc-wtbd-formplugin", numberQuery[0].getString("number")));
             return false;
         }
         return true;
@@ -212,10 +212,10 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
      * 判断基准日期是否合法
      *
      * @param curr      当前行动态对象
-     * @param starDate  生成开始日期
+     * @param startDate  生成开始日期
      */
-    private boolean isLegalBaseDate(DynamicObject curr, Date starDate) {
-        if (curr.getDate("basedate") != null && starDate != null && curr.getDate("basedate").getTime() > starDate.getTime()) {
+    private boolean isLegalBaseDate(DynamicObject curr, Date startDate) {
+        if (curr.getDate("basedate") != null && startDate != null && curr.getDate("basedate").getTime() > startDate.getTime()) {
             this.getView().showErrorNotification(ResManager.loadKDString("生成开始日期不能早于基准日期。", "BatchWorkScheduleEdit_3", "wtc-wtbd-formplugin"));
             return false;
         }
@@ -280,8 +280,8 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
      * @return 是否校验通过
      */
     private boolean isLegalCalendarModel(StringBuilder sbr) {
-        DynamicObject shiftModeDyn = this.getModel().getDataEntity().getDynamicObject("calendarmodel");
-        if (shiftModeDyn == null) {
+        DynamicObject calendarModelDyn = this.getModel().getDataEntity().getDynamicObject("calendarmodel");
+        if (calendarModelDyn == null) {
             sbr.append(ResManager.loadKDString("“日历生成规则”", "BatchWorkScheduleEdit_8", "wtc-wtbd-formplugin"))
                     .append(WTCSymbolMultiLanguageUtil.getCaesuraSymbol());
             return false;
@@ -363,8 +363,8 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
      * @return 是否校验通过
      */
     private boolean isLegalNumber(DynamicObject currDyn, StringBuilder sbr) {
-        String name = currDyn.getString("worknumber");
-        if (HRStringUtils.isEmpty(name)) {
+        String number = currDyn.getString("worknumber");
+        if (HRStringUtils.isEmpty(number)) {
             sbr.append(ResManager.loadKDString("“编码”", "BatchWorkScheduleEdit_13", "wtc-wtbd-formplugin"))
                     .append(WTCSymbolMultiLanguageUtil.getCaesuraSymbol());
             return false;
@@ -380,8 +380,8 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
      * @return 是否校验通过
      */
     private boolean isLegalBaseDate(DynamicObject currDyn, StringBuilder sbr) {
-        Date startDate = currDyn.getDate("basedate");
-        if (startDate == null) {
+        Date baseDate = currDyn.getDate("basedate");
+        if (baseDate == null) {
             sbr.append(ResManager.loadKDString("“基准日期”", "BatchWorkScheduleEdit_14", "wtc-wtbd-formplugin"))
                     .append(WTCSymbolMultiLanguageUtil.getCaesuraSymbol());
             return false;
@@ -422,7 +422,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
                     if (isSaveNew) {
                         operateKey = "saveandnew";
                     }
-                    this.shoForm(resultMap, operateKey);
+                    this.showResultForm(resultMap, operateKey);
                 }
                 break;
             case "preview":
@@ -469,7 +469,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
      * @param resultMap 结果map
      * @param operateKey 操作key
      */
-    private void shoForm(Map<String, Object> resultMap, String operateKey) {
+    private void showResultForm(Map<String, Object> resultMap, String operateKey) {
         List<Map<String, String>> successList = (List<Map<String, String>>) resultMap.get("successList");
         List<Map<String, String>> errorList = (List<Map<String, String>>) resultMap.get("errorList");
         if (CollectionUtils.isEmpty(errorList)) {

@@ -78,8 +78,8 @@ public class ChangeModelEdit extends WorkCalComEdit implements BeforeF7SelectLis
         super.registerListener(event);
         // Registers this class as the F7 listener so beforeF7Select can narrow the schedule
         // picker.
-        BasedataEdit parentEdit = this.getView().getControl("workschedule");
-        parentEdit.addBeforeF7SelectListener(this);
+        BasedataEdit workScheduleEdit = this.getView().getControl("workschedule");
+        workScheduleEdit.addBeforeF7SelectListener(this);
     }
 
     @Override
